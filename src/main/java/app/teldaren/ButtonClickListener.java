@@ -1,0 +1,38 @@
+package app.teldaren;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.example.gamescollection.ItemListActivity;
+import com.taptap.sdk.compliance.widget.dialog.RealNameVerifyDialog;
+
+/**
+ * kind 0 needs an ItemListActivity target and kind 1 an AlertDialog. Any other kind needs a
+ * RealNameVerifyDialog, and each branch casts without checking.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+    public final View.OnCreateContextMenuListener target;
+    public final int kind;
+
+    public ButtonClickListener(View.OnCreateContextMenuListener instance, int choice) {
+        this.kind=choice;
+        this.target=instance;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0:
+                ItemListActivity activity=(ItemListActivity)target;
+                activity.finish();
+                break;
+            case 1:
+                AlertDialog dialogs=(AlertDialog)target;
+                dialogs.dismiss();
+                break;
+            default:
+                RealNameVerifyDialog.b((RealNameVerifyDialog)target, v);
+                break;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.teldaren;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.example.gamescollection.LoginActivity;
+import com.example.gamescollection.WebViewActivity;
+import com.taptap.sdk.compliance.widget.dialog.HealthReminderDialog;
+import com.taptap.sdk.compliance.widget.dialog.TapAuthorizationDialog;
+
+/**
+ * kind 0 dismisses a dialog and kind 1 opens the privacy policy from the login screen. Kinds 2 and
+ * above go to the SDK dialogs, and target must match the branch's cast.
+ */
+public final class LinkClickListener implements View.OnClickListener {
+    public final View.OnCreateContextMenuListener target;
+    public final int kind;
+
+    public LinkClickListener(View.OnCreateContextMenuListener instance, int outgoing) {
+        this.kind=outgoing;
+        this.target=instance;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0:
+                AlertDialog dialogs=(AlertDialog)target;
+                dialogs.dismiss();
+                break;
+            case 1:
+                LoginActivity activiti=(LoginActivity)target;
+                Intent intent = new Intent(activiti, WebViewActivity.class);
+                // The page address and a display title travel as extras.
+                intent.putExtra("url", "https://privacy.example/policy");
+                intent.putExtra("title", "隐私政策");
+                activiti.startActivity(intent);
+                break;
+            case 2:
+                HealthReminderDialog.b((HealthReminderDialog)target, v);
+                break;
+            default:
+                TapAuthorizationDialog.b((TapAuthorizationDialog)target, v);
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.teldaren;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.example.gamescollection.GameSelectActivity;
+import com.example.gamescollection.MainActivity;
+
+/**
+ * Opens the shared selection screen. Only the "gameType" extra, here "minesweeper", differs
+ * between the launch listeners.
+ */
+public final class MinesweeperLaunchListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public MinesweeperLaunchListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(activity, GameSelectActivity.class);
+        intent.putExtra("gameType", "minesweeper");
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,24 @@
+package com.example.gamescollection;
+
+import android.view.View;
+
+public class LevelClickListener implements View.OnClickListener {
+    public final LevelAdapter adapter;
+    public final int level;
+
+    @Override
+    public void onClick(View v) {
+        if (adapter.listener != null && level <= adapter.unlockedLevel) {
+            GameSelectActivity.LevelSelectHandler levelhandler=(GameSelectActivity.LevelSelectHandler) adapter.listener;
+            levelhandler.outer.level=level;
+            LevelAdapter levelAdapter = levelhandler.outer.levelAdapter;
+            levelAdapter.selectedLevel = level;
+            levelAdapter.a.a();
+        }
+    }
+
+    public LevelClickListener(LevelAdapter adapter, int level) {
+        this.adapter = adapter;
+        this.level = level;
+    }
+}

@@ -1,0 +1,76 @@
+package com.taptap.sdk.login.impl.data.model;
+
+import support.CollectionsUtil;
+
+import com.taptap.sdk.initializer.api.model.RegionType;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Each constant pairs one RegionType with the intent action string used for that region.
+ */
+public enum Actions {
+
+    CN {
+        @Override
+        public RegionType getRegionType() {
+            return RegionType.CN;
+        }
+        @Override
+        public String getAction() {
+            return  "com.taptap.sdk.action";
+        }
+    },
+
+    GLOBAL {
+        @Override
+        public RegionType getRegionType() {
+            return RegionType.GLOBAL;
+        }
+
+        @Override
+        public String getAction() {
+            return "com.taptap.global.sdk.action";
+        }
+    };
+
+    public abstract RegionType getRegionType();
+
+    public abstract String getAction();
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Rebuilds a RegionType-to-constant map on every call. If two constants ever shared a
+         * RegionType, the later one in declaration order would win.
+         */
+        public final Actions from(RegionType regionType) {
+            Intrinsics.e(regionType, "regionType");
+            Actions[] actions = Actions.values();
+            int capacity = CollectionsUtil.mapCapacity(actions.length);
+            Map map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+            for (Actions action : actions) {
+                map.put(action.getRegionType(), action);
+            }
+            Actions action = (Actions) map.get(regionType);
+            // An unmapped region is an error here rather than a default, so a new RegionType needs
+            // a matching constant.
+            if (action == null) {
+                throw new IllegalStateException(("No matching action for region type: " + regionType).toString());
+            }
+            return action;
+        }
+    }
+}
