@@ -1,7 +1,5 @@
 package app.flow;
 
-import app.text.StringUtil;
-
 import app.core.Payload;
 
 /**
@@ -12,7 +10,7 @@ public final class EmptyHolder {
 
     @Override
     public final String toString() {
-        return StringUtil.newBuilder("Empty[").append(this.value).append(']').toString();
+        return new StringBuilder("Empty[").append(this.value).append(']').toString();
     }
 
     public EmptyHolder(Payload payload) {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Invoking this ignores its argument and always passes arg to owner.
  */
 public final class ErrorHandler extends Lambda implements Function1 {
-    public final ErrorSink owner;
+    public final Listener owner;
     public final Object arg = null;
 
     @Override
@@ -19,7 +19,7 @@ public final class ErrorHandler extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public ErrorHandler(ErrorSink errorSink) {
+    public ErrorHandler(Listener errorSink) {
         // Arity 1, matching Function1.
         super(1);
         this.owner = errorSink;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import base.BaseActivity;
 
-import com.example.gamescollection.AuthManager;
+import com.example.gamescollection.TokenStorage;
 import com.example.gamescollection.LoginActivity;
 import com.example.gamescollection.R;
 import com.example.gamescollection.ShulteGridActivity;
@@ -35,10 +35,10 @@ public final class DialogActionListener implements View.OnClickListener {
                 dialog.dismiss();
                 // Compliance is prepared before login starts. The callback gets the activity's
                 // tokenStorage.
-                activity.complianceManager.prepare();
-                AuthManager authManager = activity.tokenStorage;
+                activity.complianceManager.registerComplianceCallback();
+                TokenStorage authManager = activity.tokenStorage;
                 Log.i("AuthManager", "Starting TapTap login...");
-                TapTapLogin.loginWithScopes(activity, new String[]{"public_profile"}, new LoginCallback(authManager));
+                TapTapLogin.loginWithScopes(activity, new String[]{"public_profile"}, new TapTapLoginCallback(authManager));
                 break;
             default:
                 ShulteGridActivity execs=(ShulteGridActivity)host;

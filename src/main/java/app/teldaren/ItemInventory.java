@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import java.util.HashMap;
 
-import util.StringUtil;
 
 /**
  * Counts are stored in "item_prefs" under "item_<id>". Item ids must stay unique and unchanged, or
@@ -21,11 +20,11 @@ public final class ItemInventory {
     public final void addItem(PowerItem item, int count) {
         int current = getCount(item);
         // Adds to the stored total, for example 2 stored plus 3 gives 5.
-        prefs.edit().putInt(StringUtil.builder("item_").append(item.id).toString(), current + count).apply();
+        prefs.edit().putInt(new StringBuilder("item_").append(item.id).toString(), current + count).apply();
     }
 
     public final int getCount(PowerItem item) {
-        return prefs.getInt(StringUtil.builder("item_").append(item.id).toString(), 0);
+        return prefs.getInt(new StringBuilder("item_").append(item.id).toString(), 0);
     }
 
     public final HashMap<PowerItem, Integer> getAllCounts() {

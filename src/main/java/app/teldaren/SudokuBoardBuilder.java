@@ -234,7 +234,7 @@ public final class SudokuBoardBuilder implements Runnable {
                                             // Score and completion are saved under "sudoku" with
                                             // the difficulty, before the level advances.
                                             activity.scoreStore.saveScore(score, "sudoku", activity.difficulty);
-                                            activity.progressTracker.markCompleted("sudoku", activity.difficulty);
+                                            activity.progressTracker.advanceLevel("sudoku", activity.difficulty);
                                             // level advances and is redisplayed only on a correct
                                             // solution.
                                             activity.level++;

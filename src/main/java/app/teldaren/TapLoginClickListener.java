@@ -3,7 +3,7 @@ package app.teldaren;
 import android.util.Log;
 import android.view.View;
 
-import com.example.gamescollection.AuthManager;
+import com.example.gamescollection.TokenStorage;
 import com.example.gamescollection.LoginActivity;
 import com.taptap.sdk.login.TapTapLogin;
 
@@ -18,9 +18,9 @@ public final class TapLoginClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        activity.complianceManager.prepare();
-        AuthManager authManager = activity.tokenStorage;
+        activity.complianceManager.registerComplianceCallback();
+        TokenStorage authManager = activity.tokenStorage;
         Log.i("AuthManager", "Starting TapTap login...");
-        TapTapLogin.loginWithScopes(activity, new String[]{"public_profile"}, new LoginCallback(authManager));
+        TapTapLogin.loginWithScopes(activity, new String[]{"public_profile"}, new TapTapLoginCallback(authManager));
     }
 }

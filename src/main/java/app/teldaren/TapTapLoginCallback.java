@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import util.StringUtil;
-import com.example.gamescollection.AuthManager;
+import com.example.gamescollection.TokenStorage;
 import com.example.gamescollection.R;
 import com.taptap.sdk.kit.internal.callback.TapTapCallback;
 import com.taptap.sdk.kit.internal.exception.TapTapException;
@@ -17,16 +16,16 @@ import com.taptap.sdk.login.TapTapAccount;
  * shows a toast first.
  */
 public final class TapTapLoginCallback implements TapTapCallback {
-    public final AuthManager authManager;
+    public final TokenStorage authManager;
 
-    public TapTapLoginCallback(AuthManager authManager) {
+    public TapTapLoginCallback(TokenStorage authManager) {
         this.authManager = authManager;
     }
 
     @Override
     public void onCancel() {
         Log.i("AuthManager", "TapTap login cancelled by user");
-        AuthManager manager = authManager;
+        TokenStorage manager = authManager;
         Toast.makeText(manager.context, R.string.login_cancelled, Toast.LENGTH_SHORT).show();
         if (manager.listener != null) {
             manager.listener.onLoginCancelled();
@@ -37,8 +36,8 @@ public final class TapTapLoginCallback implements TapTapCallback {
     public void onFail(TapTapException e) {
         // The listener gets the bare SDK message, while the toast prefixes it with the localized
         // failure text.
-        Log.e("AuthManager", StringUtil.again("TapTap login failed: ").append(e.getMessage()).toString());
-        AuthManager manager = authManager;
+        Log.e("AuthManager", new StringBuilder("TapTap login failed: ").append(e.getMessage()).toString());
+        TokenStorage manager = authManager;
         String message = e.getMessage();
         String errorMsg = manager.context.getString(R.string.login_failed) + ": " + message;
         Toast.makeText(manager.context, errorMsg, Toast.LENGTH_SHORT).show();
@@ -51,7 +50,7 @@ public final class TapTapLoginCallback implements TapTapCallback {
     public void onSuccess(Object result) {
         // The SDK must pass a TapTapAccount here; any other type throws ClassCastException.
         TapTapAccount account = (TapTapAccount) result;
-        AuthManager manager = authManager;
+        TokenStorage manager = authManager;
         Log.i("AuthManager", "handleLoginSuccess called");
         
         AccessToken accessToken = account.getAccessToken();
@@ -60,7 +59,7 @@ public final class TapTapLoginCallback implements TapTapCallback {
         account.getName();
         account.getAvatar();
 
-        Log.i("AuthManager", StringUtil.again("AccessToken: ").append(accessToken != null ? "present" : "null").toString());
+        Log.i("AuthManager", new StringBuilder("AccessToken: ").append(accessToken != null ? "present" : "null").toString());
         Log.i("AuthManager", "OpenId: " + openId);
         Log.i("AuthManager", "UnionId: " + unionId);
 
@@ -71,7 +70,7 @@ public final class TapTapLoginCallback implements TapTapCallback {
         String userId = unionId != null ? unionId : openId;
         Log.i("AuthManager", "Saving token with userId: " + userId);
 
-        TokenStorage storage = manager.storage;
+        app.teldaren.TokenStorage storage = manager.storage;
         String token = accessToken != null ? accessToken.getKid() : null;
         // refresh_token is stored as null. apply() updates memory at once and writes to disk in
         // the background.

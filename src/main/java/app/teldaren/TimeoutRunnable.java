@@ -3,7 +3,6 @@ package app.teldaren;
 import android.util.Log;
 import android.widget.Toast;
 
-import util.StringUtil;
 import com.example.gamescollection.AntiAddictionManager;
 import com.example.gamescollection.MinesweeperActivity;
 
@@ -30,7 +29,7 @@ public final class TimeoutRunnable implements Runnable {
                 // Once it reaches 3, the callback decides the outcome.
                 if (manager.retryCount < 3) {
                     manager.retryCount++;
-                    Log.i("AntiAddictionManager", StringUtil.again("Retrying anti-addiction check, attempt ").append(manager.retryCount).append("/").append(3).toString());
+                    Log.i("AntiAddictionManager", new StringBuilder("Retrying anti-addiction check, attempt ").append(manager.retryCount).append("/").append(3).toString());
                     manager.handler.postDelayed(new AntiAddictionCheckRunnable(manager), 1000);
                 } else {
                     Log.w("AntiAddictionManager", "Max retry count reached");
@@ -42,8 +41,8 @@ public final class TimeoutRunnable implements Runnable {
                         Log.w("AntiAddictionManager", "Timeout success allowed, proceeding to main activity");
                         manager.callback.onProceed();
                     } else {
-                        Log.w("AntiAddictionManager", "Timeout success not allowed, calling onError");
-                        manager.callback.onError();
+                        Log.w("AntiAddictionManager", "Timeout success not allowed, calling onTimeout");
+                        manager.callback.onTimeout();
                     }
                 }
                 break;

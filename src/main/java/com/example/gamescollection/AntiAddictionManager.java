@@ -195,6 +195,14 @@ public final class AntiAddictionManager {
     }
     
     /**
+     * 清除合规回调注册状态，下次 registerComplianceCallback 重新注册
+     */
+    public static void clearComplianceCallback() {
+        getInstance().callbackRegistered = false;
+        Log.i(TAG, "Compliance callback cleared");
+    }
+    
+    /**
      * 处理 TapTapCompliance 回调
      */
     public final class ComplianceCallbackHandler implements InvocationHandler {

@@ -30,6 +30,17 @@ public class GameSelectActivity extends b.e {
     public LevelStore levelCalculator;
 
     /**
+     * Handed to LevelAdapter; a tap on an unlocked level selects it on outer.
+     */
+    public static final class LevelSelectHandler implements LevelAdapter.LevelSelectListener {
+        public final GameSelectActivity outer;
+
+        public LevelSelectHandler(GameSelectActivity outer) {
+            this.outer = outer;
+        }
+    }
+
+    /**
      * Highlights only the button matching difficulty; any other stored value leaves all three
      * plain. This needs levelAdapter already built.
      */
@@ -132,7 +143,7 @@ public class GameSelectActivity extends b.e {
 
         // The level is computed before the adapter exists because the adapter is built from it.
         level = levelCalculator.getLevel(gameType, difficulty);
-        levelAdapter = new LevelAdapter(this, level, level, new LevelAdapter.LevelSelectListener() {});
+        levelAdapter = new LevelAdapter(this, level, level, new LevelSelectHandler(this));
         levelList.setAdapter(levelAdapter);
 
         // This must come after the adapter is assigned, since it writes to levelAdapter's fields.

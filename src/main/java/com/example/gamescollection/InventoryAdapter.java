@@ -2,6 +2,7 @@ package com.example.gamescollection;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class InventoryAdapter extends RecyclerView.Adapter {
     }
     
     @Override
-    public RecyclerView.ViewHolder c(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_inventory, parent, false);
         return new InventoryViewHolder(view);

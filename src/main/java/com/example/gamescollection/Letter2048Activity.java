@@ -272,7 +272,7 @@ public class Letter2048Activity extends BaseGameActivity {
                             break;
                         case 10:
                             cell.setBackgroundColor(getResources().getColor(R.color.color1024_1024)); // Color for 1024
-                            scoreRecorder.saveScore(this.score, "letter2048", difficulty);
+                            scoreRecorder.saveScore(this.score, "letter1024", difficulty);
                             progressStore.advanceLevel("letter2048", difficulty);
                             level++;
                             refreshLevel();

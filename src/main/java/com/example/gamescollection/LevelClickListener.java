@@ -13,7 +13,7 @@ public class LevelClickListener implements View.OnClickListener {
             levelhandler.outer.level=level;
             LevelAdapter levelAdapter = levelhandler.outer.levelAdapter;
             levelAdapter.selectedLevel = level;
-            levelAdapter.a.a();
+            levelAdapter.notifyDataSetChanged();
         }
     }
 

@@ -53,7 +53,7 @@ public class LoginActivity extends b.e implements TokenStorage.AuthListener, Ant
 
         // 初始化逻辑组件
         tokenStorage = new TokenStorage(this);
-        tokenStorage.authListener = this;
+        tokenStorage.listener = this;
 
         complianceManager = AntiAddictionManager.getInstance();
         complianceManager.callback = this;
@@ -199,13 +199,13 @@ public class LoginActivity extends b.e implements TokenStorage.AuthListener, Ant
         TapTapLogin.logout();
         // clear() removes every key in this preferences file, not just the token; apply() writes
         // to disk asynchronously.
-        SharedPreferences.Editor editor = tokenStorage.tokenStore.prefs.edit();
+        SharedPreferences.Editor editor = tokenStorage.storage.prefs.edit();
         editor.clear();
         editor.apply();
         Log.i("TokenStorage", "Token cleared");
         // authListener is this activity (set in onCreate), so this runs onLogout, which builds the
         // login views if they were never bound.
-        TokenStorage.AuthListener listener = tokenStorage.authListener;
+        TokenStorage.AuthListener listener = tokenStorage.listener;
         if (listener != null) {
             listener.onLogout();
         }

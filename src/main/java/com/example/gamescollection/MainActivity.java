@@ -53,7 +53,7 @@ public class MainActivity extends b.e implements TokenStorage.AuthListener, Anti
 
         // 初始化逻辑组件和UI控件
         tokenStorage = new TokenStorage(this);
-        tokenStorage.authListener = this;
+        tokenStorage.listener = this;
 
         complianceManager = AntiAddictionManager.getInstance();
         // Makes this activity the receiver of results on the shared singleton, replacing
@@ -176,11 +176,11 @@ public class MainActivity extends b.e implements TokenStorage.AuthListener, Anti
         // 执行登出操作
         TapTapLogin.logout();
         // Clears every key in the token preferences file, mirroring LoginActivity.onSwitchAccount.
-        SharedPreferences.Editor editor = tokenStorage.tokenStore.prefs.edit();
+        SharedPreferences.Editor editor = tokenStorage.storage.prefs.edit();
         editor.clear();
         editor.apply();
         Log.i("TokenStorage", "Token cleared");
-        TokenStorage.AuthListener listener = tokenStorage.authListener;
+        TokenStorage.AuthListener listener = tokenStorage.listener;
         if (listener != null) {
             listener.onLogout();
         }

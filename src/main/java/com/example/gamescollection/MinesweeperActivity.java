@@ -22,6 +22,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.teldaren.ActionClickListener;
+import app.teldaren.DialogChoiceListener;
 import app.teldaren.ElapsedTimeTicker;
 import app.teldaren.ItemInventory;
 import app.teldaren.LevelStore;
@@ -126,11 +128,11 @@ public class MinesweeperActivity extends BaseGameActivity {
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build())
                     .build();
-            soundManager.loadSounds(this);
+            soundManager.loadSoundEffects(this);
         } catch (Exception e) {
             Log.e("SoundManager", "Failed to initialize SoundPool", e);
-            soundManager.initialized = false;
-            soundManager.initFallback();
+            soundManager.loaded = false;
+            soundManager.initToneGenerator();
         }
         
         // 从SharedPreferences获取声音设置
@@ -513,6 +515,8 @@ public class MinesweeperActivity extends BaseGameActivity {
                                             cells[finalRow][finalCol].setText("💥");
                                             cells[finalRow][finalCol].setBackgroundColor(getResources().getColor(R.color.colorMinesweeper3));
                                             
+                                            // 移除当前位置的地雷
+                                            mines[finalRow][finalCol] = false;
                                             // 揭示周围3×3区域的格子（包括当前位置）
                                             for (int r = finalRow - 1; r <= finalRow + 1; r++) {
                                                 for (int c = finalCol - 1; c <= finalCol + 1; c++) {
@@ -526,8 +530,6 @@ public class MinesweeperActivity extends BaseGameActivity {
                                                 }
                                             }
                                             
-                                            // 移除当前位置的地雷
-                                            mines[finalRow][finalCol] = false;
                                             totalMines--;
                                             minesLeft--;
                                             tvMines.setText(getString(R.string.mines_remaining, minesLeft));
@@ -1018,32 +1020,9 @@ public class MinesweeperActivity extends BaseGameActivity {
             // 设置对话框背景透明
             winDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             
-            btnWinBack.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    winDialog.dismiss();
-                    activity.finish();
-                }
-            });
+            btnWinBack.setOnClickListener(new ActionClickListener(activity, 2, winDialog));
             
-            // The next round reuses the current size and mine count with a fresh random layout.
-            btnWinNext.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    winDialog.dismiss();
-                    
-                    // 重新开始当前难度的游戏
-                    int currentRows = activity.rows;
-                    int currentCols = activity.cols;
-                    int currentTotalMines = activity.totalMines;
-                    
-                    // 重置标记模式
-                    activity.flagMode = false;
-                    activity.updateFlagButton();
-                    
-                    activity.startGame(currentRows, currentCols, currentTotalMines);
-                }
-            });
+            btnWinNext.setOnClickListener(new DialogChoiceListener(activity, winDialog, 1));
         
             winDialog.show();
         }
@@ -1082,10 +1061,10 @@ public class MinesweeperActivity extends BaseGameActivity {
                 toneGenerator.release();
                 soundManager.toneGenerator = null;
             }
-            if (soundManager.soundMap != null) {
-                soundManager.soundMap.clear();
+            if (soundManager.soundIds != null) {
+                soundManager.soundIds.clear();
             }
-            soundManager.initialized = false;
+            soundManager.loaded = false;
             Log.d("SoundManager", "SoundManager released");
         }
     }

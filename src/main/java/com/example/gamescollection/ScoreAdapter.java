@@ -2,6 +2,7 @@ package com.example.gamescollection;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +16,7 @@ public class ScoreAdapter extends RecyclerView.Adapter {
     public List<ScoreRecorder.ScoreEntry> scores;
 
     @Override
-    public RecyclerView.ViewHolder c(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_score, parent, false);
         return new ScoreViewHolder(view);

@@ -241,7 +241,7 @@ public class ShulteGridActivity extends BaseGameActivity {
                             int score = Math.max(0, maxScore - elapsedTime * 10);
 
                             // 保存分数
-                            scoreStore.record(score, "shultegrid", difficulty);
+                            scoreStore.saveScore(score, "shultegrid", difficulty);
 
                             // 更新关卡进度
                             progressTracker.advanceLevel("shultegrid", difficulty);

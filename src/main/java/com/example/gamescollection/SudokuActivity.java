@@ -24,6 +24,7 @@ public class SudokuActivity extends BaseGameActivity {
      */
     public Handler timerHandler = new Handler();
     public Ticker ticker;
+    public boolean timerRunning = false;
     public int elapsedSeconds = 0;
 
     // Sudoku core data

@@ -36,7 +36,7 @@ internal fun Dialog.fixHoloThemeIssue() {
     try {
         // If the divider id or view isn't found, the failing call is caught below and only logged.
         val childView = findViewById<View>(context.resources.getIdentifier("android:id/titleDivider", null, null))
-        childView.setBackgroundColor(Color.TRANSPARENT)
+        childView!!.setBackgroundColor(Color.TRANSPARENT)
     }catch (throwable: Throwable){
         throwable.printStackTrace()
     }

@@ -40,7 +40,8 @@ internal class LoginCoordinator(
     ) {
         // The login type is resolved before validation so that the empty-scope failure can be
         // tracked with it.
-        val loginType = LoginTypes.from(activity, Actions.from(requestBuilder.regionType))
+        // Kotlin reads `LoginTypes.Companion.` as the nested class; the cast names the Java enum's field.
+        val loginType = (LoginTypes.Companion as LoginTypes.Companion).from(activity, (Actions.Companion as Actions.Companion).from(requestBuilder.regionType))
         val sessionId = generateSessionId()
 
         // Empty scopes fail before the in-progress check, so a running request's state is left
@@ -98,8 +99,8 @@ internal class LoginCoordinator(
     }
 
     fun getLoginType(activity: Activity): LoginTypes {
-        val action = Actions.from(requestBuilder.regionType)
-        return LoginTypes.from(activity, action)
+        val action = (Actions.Companion as Actions.Companion).from(requestBuilder.regionType)
+        return (LoginTypes.Companion as LoginTypes.Companion).from(activity, action)
     }
 
     fun notifyCancel(request: LoginRequest?) {
@@ -233,7 +234,7 @@ internal class LoginCoordinator(
         scopes: List<String>,
         callback: TapTapCallback<AccessToken>
     ) {
-        val loginType = LoginTypes.from(activity, Actions.from(requestBuilder.regionType))
+        val loginType = (LoginTypes.Companion as LoginTypes.Companion).from(activity, (Actions.Companion as Actions.Companion).from(requestBuilder.regionType))
         val sessionId = generateSessionId()
 
         try {

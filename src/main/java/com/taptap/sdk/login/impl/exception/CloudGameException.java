@@ -42,7 +42,7 @@ public abstract class CloudGameException extends Throwable {
 
         public ServiceDisconnected(String message) {
             super(message, null, null);
-            Intrinsics.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
         }
 
         /**
@@ -61,7 +61,7 @@ public abstract class CloudGameException extends Throwable {
 
         public InitializeFailed(String message, Throwable cause) {
             super(message, cause, null);
-            Intrinsics.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
         }
 
         /**
@@ -77,7 +77,7 @@ public abstract class CloudGameException extends Throwable {
 
         public LoginFailed(String message, Throwable cause) {
             super(message, cause, null);
-            Intrinsics.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
         }
 
         public LoginFailed() {
@@ -93,7 +93,7 @@ public abstract class CloudGameException extends Throwable {
 
         public ReceiptFailed(String message, Throwable cause) {
             super(message, cause, null);
-            Intrinsics.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
         }
 
         public ReceiptFailed() {
@@ -112,7 +112,7 @@ public abstract class CloudGameException extends Throwable {
          */
         public UnsupportedVersion(String version) {
             super("Cloud game protocol version: " + version + " is not supported", null, null);
-            Intrinsics.e(version, "version");
+            Intrinsics.checkNotNullParameter(version, "version");
         }
     }
 }

@@ -18,8 +18,8 @@ public final class AuthorizationServiceImpl implements AuthorizationService {
      */
     @Override
     public String obtainAuthorization(String url, String method) {
-        Intrinsics.e(url, "url");
-        Intrinsics.e(method, "method");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(method, "method");
 
         AccountManager accountManager = AccountManager.Companion.getInstance();
         PrivateTapSdkAccount sdkAccount = accountManager.getPrivateTapSdkAccount();

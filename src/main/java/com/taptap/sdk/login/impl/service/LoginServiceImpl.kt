@@ -54,7 +54,7 @@ class LoginServiceImpl : LoginService {
         LoginManager.getInstance().auth(activity, scopes, LoginServiceImplAuthorizeWithScopesCallback(callback as TapTapCallback<Any>, returnType))
     }
 
-    override fun getCurrentTapAccount(): PrivateTapSdkAccount? = AccountManager.getInstance().getPrivateTapSdkAccount()
+    override fun getCurrentTapAccount(): PrivateTapSdkAccount? = AccountManager.getInstance().privateTapSdkAccount
 
     /**
      * Null means either that no one is logged in or that encoding failed, and callers cannot tell

@@ -13,7 +13,7 @@ class QueryPurchaseHistoryParamsWrapper : IParamsWrapper {
      * The getter re-runs the lookup on every read, so when a class or method cannot be found this
      * stays null and each read searches again.
      */
-    override var reflectParams: ReflectParams? = null
+    var reflectParams: ReflectParams? = null
         private set
         get() {
             // 先确保 ReflectParams

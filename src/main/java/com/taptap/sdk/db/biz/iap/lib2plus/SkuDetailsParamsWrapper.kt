@@ -69,7 +69,7 @@ internal class SkuDetailsParamsWrapper : IParamsWrapper {
         }
     }
 
-    override fun getReflectParams(): ReflectParams? {
+    fun getReflectParams(): ReflectParams? {
         ensureReflectParams()
         return reflectParams
     }

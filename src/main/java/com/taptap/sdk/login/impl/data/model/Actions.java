@@ -1,6 +1,6 @@
 package com.taptap.sdk.login.impl.data.model;
 
-import support.CollectionsUtil;
+import kotlin.collections.MapsKt;
 
 import com.taptap.sdk.initializer.api.model.RegionType;
 
@@ -57,9 +57,9 @@ public enum Actions {
          * RegionType, the later one in declaration order would win.
          */
         public final Actions from(RegionType regionType) {
-            Intrinsics.e(regionType, "regionType");
+            Intrinsics.checkNotNullParameter(regionType, "regionType");
             Actions[] actions = Actions.values();
-            int capacity = CollectionsUtil.mapCapacity(actions.length);
+            int capacity = MapsKt.mapCapacity(actions.length);
             Map map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (Actions action : actions) {
                 map.put(action.getRegionType(), action);

@@ -1,6 +1,6 @@
 package com.taptap.sdk.login.impl.data.model;
 
-import support.CollectionsUtil;
+import kotlin.collections.MapsKt;
 
 import android.app.Activity;
 
@@ -54,8 +54,8 @@ public enum LoginTypes {
          * passes.
          */
         public final LoginTypes from(Activity activity, Actions action) {
-            Intrinsics.e(activity, "activity");
-            Intrinsics.e(action, "action");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(action, "action");
 
             return ClientLoginUtils.INSTANCE.isClientLogin(activity, action)
                     ? LoginTypes.CLIENT : (CloudGameUtils.INSTANCE.isCloudGame(activity) ? LoginTypes.CLOUD_GAME : LoginTypes.WEB);
@@ -66,9 +66,9 @@ public enum LoginTypes {
          * resolves to WEB.
          */
         public final LoginTypes from(String value) {
-            Intrinsics.e(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
 
-            int capacity = CollectionsUtil.mapCapacity(LoginTypes.values().length);
+            int capacity = MapsKt.mapCapacity(LoginTypes.values().length);
             Map map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (LoginTypes loginTypes : LoginTypes.values()) {
                 map.put(loginTypes.getValue(), loginTypes);

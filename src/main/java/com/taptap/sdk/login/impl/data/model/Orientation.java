@@ -1,6 +1,6 @@
 package com.taptap.sdk.login.impl.data.model;
 
-import support.CollectionsUtil;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public enum Orientation {
          * PORTRAIT, while from(1), from(2) and from(-1) all give LANDSCAPE.
          */
         public final Orientation from(int code) {
-            int capacity = CollectionsUtil.mapCapacity(Orientation.values().length);
+            int capacity = MapsKt.mapCapacity(Orientation.values().length);
             Map map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (Orientation entry : Orientation.values()) {
                 map.put(Integer.valueOf(entry.getCode()), entry);

@@ -1,6 +1,6 @@
 package com.taptap.sdk.login.impl.data.model;
 
-import support.CollectionsUtil;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -55,9 +55,9 @@ public enum ResponseType {
          * as "login_finish". Callers must handle null themselves.
          */
         public final ResponseType from(String value) {
-            Intrinsics.e(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
 
-            int capacity = CollectionsUtil.mapCapacity(ResponseType.values().length);
+            int capacity = MapsKt.mapCapacity(ResponseType.values().length);
             Map map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (ResponseType responseType : ResponseType.values()) {
                 map.put(responseType.getValue(), responseType);

@@ -6,7 +6,7 @@ import com.taptap.sdk.login.AccessToken
 import com.taptap.sdk.login.TapTapAccount
 import com.taptap.sdk.login.impl.data.model.LoginRequest
 
-sealed class LoginState {
+internal sealed class LoginState {
     abstract val code: Int?
     abstract val sessionId: String?
     abstract val request: LoginRequest?

@@ -1,6 +1,6 @@
 package com.taptap.sdk.login.impl.statemachine.state;
 
-import support.StateFlows;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import com.taptap.sdk.kit.internal.exception.TapTapException;
 import com.taptap.sdk.login.impl.data.model.LoginRequest;
@@ -9,9 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import y1.j_2;
-import y1.o_2;
-import y1.p_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Holds the single login state. Every transition replaces the whole value, and the state starts at
@@ -19,19 +18,19 @@ import y1.p_2;
  */
 public final class LoginStateManager {
 
-    private final MutableStateFlow<LoginState> _stateFlow = StateFlows.create(LoginState.Idle.INSTANCE);
-    private final o_2<LoginState> stateFlow = new j_2<>((p_2) _stateFlow);
+    private final MutableStateFlow<LoginState> _stateFlow = StateFlowKt.MutableStateFlow(LoginState.Idle.INSTANCE);
+    private final StateFlow<LoginState> stateFlow = FlowKt.asStateFlow(_stateFlow);
 
     public final LoginState getCurrentState() {
         return (LoginState) _stateFlow.getValue();
     }
 
-    public final o_2<LoginState> getStateFlow() {
+    public final StateFlow<LoginState> getStateFlow() {
         return stateFlow;
     }
 
     public final void transitionToAuthInProgress(LoginState.AuthInProgress newState) {
-        Intrinsics.e(newState, "newState");
+        Intrinsics.checkNotNullParameter(newState, "newState");
 
         _stateFlow.setValue(newState);
     }
@@ -46,7 +45,7 @@ public final class LoginStateManager {
     }
 
     public final void transitionToFailed(LoginRequest request, TapTapException exception) {
-        Intrinsics.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
 
         LoginState currentState = getCurrentState();
         _stateFlow.setValue(new LoginState.Failed(currentState.getSessionId(), request, exception));
@@ -66,7 +65,7 @@ public final class LoginStateManager {
     }
 
     public final void transitionToLoginInProgress(LoginState.LoginInProgress newState) {
-        Intrinsics.e(newState, "newState");
+        Intrinsics.checkNotNullParameter(newState, "newState");
 
         _stateFlow.setValue(newState);
     }
@@ -76,7 +75,7 @@ public final class LoginStateManager {
      * state.
      */
     public final void transitionToSuccess(LoginRequest request) {
-        Intrinsics.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
 
         _stateFlow.setValue(new LoginState.Success(request.getSessionId(), request));
     }

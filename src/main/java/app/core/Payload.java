@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A value that EmptyHolder holds and prints.
+ */
+public interface Payload {
+}
