@@ -12,7 +12,7 @@ import com.taptap.sdk.login.AccessToken;
 import com.taptap.sdk.login.TapTapAccount;
 
 /**
- * Receives the TapTap login result and reports it to the AuthManager's listener. Every outcome
+ * Receives the TapTap login result and reports it to the TokenStorage's listener. Every outcome
  * shows a toast first.
  */
 public final class TapTapLoginCallback implements TapTapCallback {

@@ -203,7 +203,7 @@ public class LoginActivity extends b.e implements TokenStorage.AuthListener, Ant
         editor.clear();
         editor.apply();
         Log.i("TokenStorage", "Token cleared");
-        // authListener is this activity (set in onCreate), so this runs onLogout, which builds the
+        // listener is this activity (set in onCreate), so this runs onLogout, which builds the
         // login views if they were never bound.
         TokenStorage.AuthListener listener = tokenStorage.listener;
         if (listener != null) {

@@ -38,7 +38,7 @@ public class FifteenPuzzleTest {
         activity.blankRow = 2;
         activity.blankCol = 1;
 
-        Screens.swipe(activity, 300, 100, 100, 100); // blank moves right
+        Screens.swipe(activity, -200, 0); // blank moves right
         assertEquals(0, activity.tiles[2][2]);
         assertEquals("8", activity.buttons[2][1].getText().toString());
         assertEquals(activity.getString(R.string.you_win), ShadowToast.getTextOfLatestToast());

@@ -36,7 +36,7 @@ public class Letter2048Test {
     }
 
     static void left(Letter2048Activity activity) {
-        Screens.swipe(activity, 300, 100, 100, 100);
+        Screens.swipe(activity, -200, 0);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class Letter2048Test {
         assertTrue(activity.gameOver);
         assertEquals(activity.getString(R.string.game_over), ShadowToast.getTextOfLatestToast());
         int[][] over = copy(activity.board);
-        Screens.swipe(activity, 100, 100, 300, 100);
+        Screens.swipe(activity, 200, 0);
         assertArrayEquals(over, activity.board);
 
         activity.restartButton.performClick();

@@ -44,10 +44,19 @@ final class Screens {
         view.layout(0, 0, 1080, 1920);
     }
 
-    /** A swipe from (x1, y1) to (x2, y2) through the activity's own touch handling. */
+    /**
+     * A swipe by (dx, dy) through the activity's own touch handling, off the views so that no
+     * button under it is clicked.
+     */
+    static void swipe(Activity activity, float dx, float dy) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -5000, -5000, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, -5000 + dx, -5000 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A swipe from (x1, y1) to (x2, y2), made off the views like the one above. */
     static void swipe(Activity activity, float x1, float y1, float x2, float y2) {
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x2, y2, 0));
+        swipe(activity, x2 - x1, y2 - y1);
     }
 
     private Screens() {

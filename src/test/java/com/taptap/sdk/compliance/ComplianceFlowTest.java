@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.example.gamescollection.AntiAddictionManager;
 import com.example.gamescollection.LoginActivity;
 import com.example.gamescollection.MainActivity;
 import com.taptap.sdk.compliance.widget.dialog.HealthReminderDialog;
+import com.taptap.sdk.login.impl.data.model.LoginRequest;
+import com.taptap.sdk.login.impl.ui.activity.TapTapLoginActivity;
 import com.taptap.sdk.compliance.widget.dialog.RealNameVerifyDialog;
 import com.taptap.sdk.compliance.widget.dialog.TapAuthorizationDialog;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +52,7 @@ import tapserver.TapServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ComplianceFlowTest {
-    static final String ADULT = "110101199003074530", MINOR = "11010520120315002X", CHILD = "110105202006010030";
+    static final String MINOR = "11010520120315002X", CHILD = "110105202006010030";
     TapServer server;
     final List<String> calls = new ArrayList<>();
 
@@ -69,9 +73,15 @@ public class ComplianceFlowTest {
     }
 
     @Test
-    public void adultPassesToMainScreen() {
+    @SuppressWarnings("deprecation")
+    public void adultPassesToMainScreen() { // verified with the TapTap account (an adult on record)
         LoginActivity login = start("u1");
-        verify(ADULT);
+        click(await(TapAuthorizationDialog.class), "使用TapTap账号快速认证");
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<TapTapLoginActivity> page = Robolectric.buildActivity(TapTapLoginActivity.class, intent).setup();
+        LoginRequest request = intent.getParcelableExtra("com_taptap_sdk_login_request");
+        WebView web = (WebView) find(page.get().getWindow().getDecorView(), null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tapoauth://authorize?code=c-1&state=" + request.getState()));
         Intent next = awaitStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -104,6 +114,13 @@ public class ComplianceFlowTest {
         RealNameVerifyDialog realName = await(RealNameVerifyDialog.class);
         click(realName, "提交"); // empty fields: told, not sent
         assertEquals("请输入姓名和身份证号", ShadowToast.getTextOfLatestToast());
+        fill(realName, MINOR.replace('X', '0')); // wrong check digit: refused, the dialog stays
+        click(realName, "提交");
+        for (int i = 0; i < 500 && !"实名认证失败，请核对姓名和身份证号".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        assertEquals("实名认证失败，请核对姓名和身份证号", ShadowToast.getTextOfLatestToast());
         assertTrue(realName.isShowing());
         click(realName, "关闭");
         assertEquals("[onRealNameStopped, 实名认证已取消]", calls.toString());
@@ -121,8 +138,9 @@ public class ComplianceFlowTest {
         server.stop();
         server = null;
         System.setProperty("tapsdk.server", url);
-        assertEquals(MainActivity.class.getName(), awaitStarted(start("u1")).getComponent().getClassName());
-        assertEquals("[onProceed]", calls.toString());
+        LoginActivity login = start("u1");
+        assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -163,9 +181,13 @@ public class ComplianceFlowTest {
     void verify(String idNumber) {
         click(await(TapAuthorizationDialog.class), "手动输入实名信息");
         RealNameVerifyDialog dialog = await(RealNameVerifyDialog.class);
+        fill(dialog, idNumber);
+        click(dialog, "提交");
+    }
+
+    static void fill(RealNameVerifyDialog dialog, String idNumber) {
         ((EditText) find(dialog.getWindow().getDecorView(), "请输入真实姓名")).setText("张三");
         ((EditText) find(dialog.getWindow().getDecorView(), "请输入身份证号")).setText(idNumber);
-        click(dialog, "提交");
     }
 
     void exitReminder(LoginActivity login, String callback, String text) {
@@ -219,9 +241,10 @@ public class ComplianceFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The view whose text or hint contains [text]. */
+    /** The view whose text or hint contains [text]; with null, the WebView. */
     static View find(View view, String text) {
-        if (view instanceof TextView) {
+        if (text == null && view instanceof WebView) return view;
+        if (text != null && view instanceof TextView) {
             TextView t = (TextView) view;
             if (t.getText().toString().contains(text) || (t.getHint() != null && t.getHint().toString().contains(text))) return view;
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.example.gamescollection.LoginActivity;
 import com.example.gamescollection.MainActivity;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -85,6 +88,16 @@ public class LoginFlowTest {
         assertTrue(ShadowToast.showedToast("当前登录账号：Alice"));
         assertNotNull(login.progressDialog); // onLoginSuccess started the compliance check
 
+        // compliance verifies the real name through the TapTap account (login's auth path); an adult goes on
+        awaitView("使用TapTap账号快速认证").performClick();
+        ActivityController<TapTapLoginActivity> auth = openPage(login);
+        assertTrue(request(auth).isAuth());
+        redirect(auth, "tapoauth://authorize?code=c-1&state=" + request(auth).getState());
+        auth.destroy();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+
         List<Integer> statuses = new ArrayList<>();
         TapTapLoginCallback listener = statuses::add;
         ServiceManager.getService(LoginService.class).registerTapLoginCallback(listener);
@@ -110,6 +123,11 @@ public class LoginFlowTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(cancelled, outcome(page, () -> find(page.get().getWindow().getDecorView(), ImageView.class).performClick()));
         ActivityController<TapTapLoginActivity> back = clickLogin(login);
+        WebView web = find(back.get().getWindow().getDecorView(), WebView.class);
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).pushEntryToHistory("https://accounts.prod-cn.example/next"); // the page went on
+        back.get().onBackPressed(); // back in the page
+        assertFalse(back.get().isFinishing());
         assertEquals(cancelled, outcome(back, back.get()::onBackPressed)); // back on the first page
 
         String[] redirects = {"error=access_denied&state=%s", "error=server_error&state=%s", "code=c-2&state=x%s", "code=&state=%s"};
@@ -169,7 +187,11 @@ public class LoginFlowTest {
     /** Clicks the login button and opens the login activity it started. */
     static ActivityController<TapTapLoginActivity> clickLogin(LoginActivity login) {
         login.loginButton.performClick();
-        Intent intent = shadowOf(login).getNextStartedActivity();
+        return openPage(login);
+    }
+
+    static ActivityController<TapTapLoginActivity> openPage(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(TapTapLoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(TapTapLoginActivity.class, intent).setup();
     }
@@ -201,7 +223,8 @@ public class LoginFlowTest {
     }
 
     static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -209,18 +232,33 @@ public class LoginFlowTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue(condition.getAsBoolean());
+        throw new AssertionError("waited 5 s in vain");
+    }
+
+    /** A view of the latest dialog with this text, once shown. */
+    static View awaitView(String text) {
+        View[] found = new View[1];
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) return false;
+            for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+                if (view.getText().toString().equals(text)) found[0] = view;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static <T extends View> List<T> findAll(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) into.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findAll(((ViewGroup) view).getChildAt(i), type, into);
+        }
+        return into;
     }
 
     static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return findAll(view, type, new ArrayList<>()).get(0);
     }
 
     /** A code exchanged at the server, as the SDK does after a login. */
