@@ -6,7 +6,6 @@
 package tapserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 
@@ -57,7 +56,7 @@ public final class CompliancePart {
         rangeStart = LocalTime.of(20, 0);
         rangeEnd = LocalTime.of(21, 0);
         tapAccountIdNumber = "110101199003074530";
-        core.http().createContext("/anti-addiction/v1/config", guarded(ex -> {
+        core.http().createContext("/anti-addiction/v1/config", TapServer.guarded(ex -> {
             LocalDate today = Instant.ofEpochSecond(now()).atZone(ZONE).toLocalDate();
             JSONObject range = new JSONObject()
                     .put("start", today.atTime(rangeStart).atZone(ZONE).toEpochSecond())
@@ -65,7 +64,7 @@ public final class CompliancePart {
             ok(ex, new JSONObject().put("age_limit", gameAgeLimit)
                     .put("local", new JSONObject().put("time_range", range)));
         }));
-        core.http().createContext("/anti-addiction/v1/identity", guarded(ex -> {
+        core.http().createContext("/anti-addiction/v1/identity", TapServer.guarded(ex -> {
             String path = ex.getRequestURI().getPath();
             if (path.endsWith("/verify")) {
                 JSONObject body = new JSONObject(TapServer.readBody(ex));
@@ -93,7 +92,7 @@ public final class CompliancePart {
                 }
             }
         }));
-        core.http().createContext("/anti-addiction/v1/check-play", guarded(ex -> {
+        core.http().createContext("/anti-addiction/v1/check-play", TapServer.guarded(ex -> {
             String user = TapServer.query(ex).get("user_identifier");
             String[] identity;
             synchronized (identities) {
@@ -184,20 +183,6 @@ public final class CompliancePart {
 
     private static int age(String id) {
         return java.time.Period.between(birthDate(id), Instant.ofEpochSecond(now()).atZone(ZONE).toLocalDate()).getYears();
-    }
-
-    private interface Handler {
-        void handle(HttpExchange ex) throws Exception;
-    }
-
-    private static HttpHandler guarded(Handler handler) {
-        return ex -> {
-            try {
-                handler.handle(ex);
-            } catch (Exception e) {
-                TapServer.send(ex, 500, JSONObject.quote(String.valueOf(e)));
-            }
-        };
     }
 
     private static void ok(HttpExchange ex, JSONObject data) throws Exception {

@@ -148,11 +148,11 @@ public final class TapServer {
         return System.currentTimeMillis() / 1000;
     }
 
-    private interface Handler {
+    interface Handler {
         void handle(HttpExchange ex) throws Exception;
     }
 
-    private static HttpHandler guarded(Handler handler) {
+    static HttpHandler guarded(Handler handler) {
         return ex -> {
             try {
                 handler.handle(ex);

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.view.View
 import android.view.Window
+import android.widget.LinearLayout
 import com.taptap.sdk.compliance.internal.getComplianceScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -68,4 +69,17 @@ internal fun Window.hideNavBar() {
                 View.SYSTEM_UI_FLAG_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     }
+}
+
+/** Shows the dialog's views as one plain column, with no title and not cancelable. */
+internal fun Dialog.setColumnContent(build: LinearLayout.() -> Unit) {
+    requestWindowFeature(Window.FEATURE_NO_TITLE)
+    setCancelable(false)
+    setContentView(LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding(48, 48, 48, 48)
+        build()
+    })
+    fixHoloThemeIssue()
+    window?.hideNavBar()
 }

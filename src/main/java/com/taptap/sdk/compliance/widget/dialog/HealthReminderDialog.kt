@@ -4,13 +4,10 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import app.teldaren.LinkClickListener
-import com.taptap.sdk.compliance.extensions.fixHoloThemeIssue
-import com.taptap.sdk.compliance.extensions.hideNavBar
+import com.taptap.sdk.compliance.extensions.setColumnContent
 import com.taptap.sdk.compliance.internal.TapComplianceInternal
 
 /**
@@ -25,28 +22,21 @@ class HealthReminderDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setCancelable(false)
-        val root = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(48, 48, 48, 48)
+        setColumnContent {
+            addView(TextView(context).apply { text = title })
+            addView(TextView(context).apply { text = description })
+            addView(Button(context).apply {
+                text = "切换账号"
+                setOnClickListener(LinkClickListener(this@HealthReminderDialog, 2))
+            })
+            addView(Button(context).apply {
+                text = "退出游戏"
+                setOnClickListener {
+                    dismiss()
+                    TapComplianceInternal.result(code, mapOf("description" to description))
+                }
+            })
         }
-        root.addView(TextView(context).apply { text = title })
-        root.addView(TextView(context).apply { text = description })
-        root.addView(Button(context).apply {
-            text = "切换账号"
-            setOnClickListener(LinkClickListener(this@HealthReminderDialog, 2))
-        })
-        root.addView(Button(context).apply {
-            text = "退出游戏"
-            setOnClickListener {
-                dismiss()
-                TapComplianceInternal.result(code, mapOf("description" to description))
-            }
-        })
-        setContentView(root)
-        fixHoloThemeIssue()
-        window?.hideNavBar()
     }
 
     companion object {

@@ -4,16 +4,13 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.teldaren.ButtonClickListener
 import app.teldaren.LoginOptionClickListener
-import com.taptap.sdk.compliance.extensions.fixHoloThemeIssue
-import com.taptap.sdk.compliance.extensions.hideNavBar
+import com.taptap.sdk.compliance.extensions.setColumnContent
 import com.taptap.sdk.compliance.internal.TapComplianceInternal
 
 /**
@@ -25,28 +22,21 @@ class RealNameVerifyDialog(activity: Activity) : Dialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setCancelable(false)
-        val root = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(48, 48, 48, 48)
+        setColumnContent {
+            addView(TextView(context).apply {
+                text = "关闭"
+                setOnClickListener(LoginOptionClickListener(1, this@RealNameVerifyDialog))
+            })
+            addView(TextView(context).apply { text = "实名认证" })
+            nameInput = EditText(context).apply { hint = "请输入真实姓名" }
+            idCardInput = EditText(context).apply { hint = "请输入身份证号" }
+            addView(nameInput)
+            addView(idCardInput)
+            addView(Button(context).apply {
+                text = "提交"
+                setOnClickListener(ButtonClickListener(this@RealNameVerifyDialog, 2))
+            })
         }
-        root.addView(TextView(context).apply {
-            text = "关闭"
-            setOnClickListener(LoginOptionClickListener(1, this@RealNameVerifyDialog))
-        })
-        root.addView(TextView(context).apply { text = "实名认证" })
-        nameInput = EditText(context).apply { hint = "请输入真实姓名" }
-        idCardInput = EditText(context).apply { hint = "请输入身份证号" }
-        root.addView(nameInput)
-        root.addView(idCardInput)
-        root.addView(Button(context).apply {
-            text = "提交"
-            setOnClickListener(ButtonClickListener(this@RealNameVerifyDialog, 2))
-        })
-        setContentView(root)
-        fixHoloThemeIssue()
-        window?.hideNavBar()
     }
 
     companion object {
