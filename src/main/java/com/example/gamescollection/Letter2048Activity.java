@@ -277,6 +277,7 @@ public class Letter2048Activity extends BaseGameActivity {
                             level++;
                             refreshLevel();
                             Toast.makeText(Letter2048Activity.this, getString(R.string.you_win), Toast.LENGTH_SHORT).show();
+                            gameOver = true;
                             break;
                         case 8:
                             cell.setBackgroundColor(getResources().getColor(R.color.color1024_256)); // Color for 256

@@ -51,6 +51,8 @@ public class Letter2048Test {
         assertEquals(activity.getString(R.string.you_win), ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity.level);
         assertEquals(2, new LevelStore(activity).getLevel("letter2048", "easy"));
+        left(activity); // the win counts once
+        assertEquals(2, new LevelStore(activity).getLevel("letter2048", "easy"));
 
         ScoreboardActivity board = Robolectric.buildActivity(ScoreboardActivity.class).setup().get();
         board.selectedGameIndex = 2; // "Letter 2048"

@@ -92,6 +92,7 @@ public class MinesweeperTest {
         tap(activity, 8, 8);
         tap(activity, 8, 0);
         assertTrue(activity.won);
+        assertEquals(71, revealedCount(activity)); // 81 cells - 10 mines
 
         ArrayList<ScoreRecorder.ScoreEntry> scores = ScoreRecorder.parseScores(
                 activity.scoreRecorder.prefs.getString("minesweeper_easy", ""));
@@ -141,10 +142,6 @@ public class MinesweeperTest {
         assertFalse(activity.flagged[3][1]);
         activity.cells[2][1].performLongClick();
         assertEquals(10, activity.minesLeft);
-
-        tap(activity, 8, 0);
-        assertEquals(71, revealedCount(activity)); // 81 cells - 10 mines
-        assertTrue(activity.won);
 
         restartWith(activity, () -> activity.btnRestart.performClick());
         assertEquals(0, revealedCount(activity));

@@ -9,16 +9,6 @@ class TapFirstPartyLoginOptions private constructor(
     val preferredLoginType: String?,
 ) {
     class Builder {
-        private var preApproved = false
-        private var phoneVerifyToken: String? = null
-        private var preferredLoginType: String? = null
-
-        fun setPreApproved(preApproved: Boolean) = apply { this.preApproved = preApproved }
-
-        fun setPhoneVerifyToken(token: String?) = apply { this.phoneVerifyToken = token }
-
-        fun setPreferredLoginType(type: String?) = apply { this.preferredLoginType = type }
-
-        fun build() = TapFirstPartyLoginOptions(preApproved, phoneVerifyToken, preferredLoginType)
+        fun build() = TapFirstPartyLoginOptions(false, null, null)
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.example.gamescollection.AntiAddictionManager;
 import com.example.gamescollection.LoginActivity;
 import com.example.gamescollection.MainActivity;
+import com.example.gamescollection.SudokuActivity;
 import com.taptap.sdk.compliance.widget.dialog.HealthReminderDialog;
 import com.taptap.sdk.login.impl.data.model.LoginRequest;
 import com.taptap.sdk.login.impl.ui.activity.TapTapLoginActivity;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import tapserver.CompliancePart;
@@ -101,6 +104,13 @@ public class ComplianceFlowTest {
         awaitStarted(start("u1"));
         CompliancePart.setClock(LocalDateTime.of(2025, 6, 6, 21, 5));
         exitReminder(start("u1"), "onDurationLimited", "游戏时长已用完");
+        // the main screen and a game screen check too, and a restriction closes them
+        for (Class<? extends Activity> type : Arrays.asList(MainActivity.class, SudokuActivity.class)) {
+            logIn("u1");
+            Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("difficulty", "easy")).setup().get();
+            click(await(HealthReminderDialog.class), "退出游戏");
+            assertTrue(screen.isFinishing());
+        }
 
         login = start("u2");
         verify(CHILD);
@@ -165,9 +175,7 @@ public class ComplianceFlowTest {
     /** A logged-in user starts the login screen; results are recorded, then handled by the screen. */
     LoginActivity start(String userId) {
         calls.clear();
-        app.teldaren.TokenStorage storage = new app.teldaren.TokenStorage(context());
-        storage.prefs.edit().putBoolean("is_logged_in", true).putString("user_id", userId)
-                .putLong("expires_at", System.currentTimeMillis() + 3600_000).commit();
+        logIn(userId);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AntiAddictionManager.getInstance().callback = (AntiAddictionManager.AntiAddictionCallback) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{AntiAddictionManager.AntiAddictionCallback.class}, (p, m, args) -> {
@@ -176,6 +184,11 @@ public class ComplianceFlowTest {
                     return m.invoke(login, args);
                 });
         return login;
+    }
+
+    static void logIn(String userId) {
+        new app.teldaren.TokenStorage(context()).prefs.edit().putBoolean("is_logged_in", true).putString("user_id", userId)
+                .putLong("expires_at", System.currentTimeMillis() + 3600_000).commit();
     }
 
     void verify(String idNumber) {

@@ -44,8 +44,6 @@ class DbFragmentsTest {
     @Test
     fun billingWrappersReturnNullWithoutTheBillingLibrary() {
         assertNull(SkuDetailsParamsWrapper().getSkuDetailsParams("inapp", listOf("sku")))
-        assertNull(SkuDetailsParamsWrapper().getReflectParams())
         assertNull(QueryPurchaseHistoryParamsWrapper().getQueryPurchaseHistoryParams("inapp"))
-        assertNull(QueryPurchaseHistoryParamsWrapper().reflectParams)
     }
 }

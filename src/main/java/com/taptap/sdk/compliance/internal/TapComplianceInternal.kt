@@ -91,7 +91,7 @@ object TapComplianceInternal {
     }
 
     private suspend fun checkPlay(state: IdentityVerifyState) {
-        val user = UserModel(userId, state.accessToken, state.ageLimit)
+        val user = UserModel(state.accessToken, state.ageLimit)
         UserModel.currentUser = user
         val config = TapComplianceApi.get<ComplianceConfig>(CONFIG).getOrElse { return fail(it) }
         val play = TapComplianceApi.get<CheckPlayResult>(CHECK_PLAY).getOrElse { return fail(it) }

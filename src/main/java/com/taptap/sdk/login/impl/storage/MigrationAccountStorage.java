@@ -1,7 +1,6 @@
 package com.taptap.sdk.login.impl.storage;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
@@ -9,19 +8,14 @@ import com.taptap.sdk.login.PrivateTapSdkAccount;
 import com.taptap.sdk.login.TapTapAccount;
 
 /**
- * The account storage of the SDK: a BaseAccountStorage over the SDK's preferences, which on
- * initialize takes over an account still kept in the older preferences file.
+ * The account storage of the SDK: a BaseAccountStorage over the SDK's preferences.
  */
 public final class MigrationAccountStorage implements AccountStorage {
 
     private static final String PREFS_NAME = "com_taptap_sdk_login_account";
-    private static final String LEGACY_PREFS_NAME = "com_taptap_sdk_login";
-    private static final String[] KEYS = {"taptap_account", "taptap_account_internal"};
 
     private static final MigrationAccountStorage INSTANCE = new MigrationAccountStorage();
 
-    private volatile SharedPreferences prefs;
-    private volatile SharedPreferences legacyPrefs;
     private volatile BaseAccountStorage storage;
 
     private MigrationAccountStorage() {
@@ -35,10 +29,8 @@ public final class MigrationAccountStorage implements AccountStorage {
      * Binds the storage to the application's preferences; called by LoginManager.init.
      */
     public static void init(Context context) {
-        Context app = context.getApplicationContext();
-        INSTANCE.prefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        INSTANCE.legacyPrefs = app.getSharedPreferences(LEGACY_PREFS_NAME, Context.MODE_PRIVATE);
-        INSTANCE.storage = new BaseAccountStorage(INSTANCE.prefs);
+        INSTANCE.storage = new BaseAccountStorage(
+                context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
     }
 
     private BaseAccountStorage storage() {
@@ -61,25 +53,9 @@ public final class MigrationAccountStorage implements AccountStorage {
         return storage == null ? null : storage.getPrivateTapSdkAccount();
     }
 
-    /**
-     * Moves an account of the older file over when the current file has none, then initializes.
-     */
     @Override
     public void initialize() {
-        BaseAccountStorage current = storage();
-        String stored = prefs.getString(KEYS[0], "");
-        String legacy = legacyPrefs.getString(KEYS[0], "");
-        if ((stored == null || stored.isEmpty()) && legacy != null && !legacy.isEmpty()) {
-            SharedPreferences.Editor editor = prefs.edit();
-            SharedPreferences.Editor legacyEditor = legacyPrefs.edit();
-            for (String key : KEYS) {
-                editor.putString(key, legacyPrefs.getString(key, ""));
-                legacyEditor.remove(key);
-            }
-            editor.apply();
-            legacyEditor.apply();
-        }
-        current.initialize();
+        storage().initialize();
     }
 
     @Override
