@@ -188,9 +188,10 @@ public final class SudokuBoardBuilder implements Runnable {
                                 activity.updateCellColors();
                                 activity.cellButtons[activity.selectedRow][activity.selectedCol].setText(String.valueOf(num));
                                 activity.puzzle[activity.selectedRow][activity.selectedCol] = num;
-                                // The win check runs only when a solution exists and no cell is 0.
-                                // A full but wrong board shows incorrect_solution.
-                                if (activity.solution != null) {
+                                // The win check runs only when a solution exists, the board is not
+                                // already solved and no cell is 0. A full but wrong board shows
+                                // incorrect_solution.
+                                if (activity.solution != null && !activity.isComplete) {
                                     boolean isComplete = true;
                                     for (int r = 0; r < 9; r++) {
                                         for (int c = 0; c < 9; c++) {
@@ -214,17 +215,19 @@ public final class SudokuBoardBuilder implements Runnable {
                                         }
                                         int messageId;
                                         if (isCorrect) {
-                                            // The guard stops the timer only once, even if this
-                                            // path is reached again.
+                                            activity.isComplete = true;
+                                            // The guard stops the timer only if it is still
+                                            // running.
                                             if (activity.timerRunning) {
                                                 activity.timerRunning = false;
                                                 activity.timerHandler.removeCallbacks(activity.ticker);
                                             }
                                             // Score example: medium solved in 120 s gives 2000 -
-                                            // 1200 = 800. After 190 s it floors at 100. An unknown
-                                            // difficulty starts from 0, so it scores 100.
+                                            // 1200 = 800. After 190 s it floors at 100. A null
+                                            // difficulty counts as easy; an unknown one starts from
+                                            // 0, so it scores 100.
                                             int baseScore = 0;
-                                            switch (activity.difficulty) {
+                                            switch (activity.difficulty != null ? activity.difficulty : "easy") {
                                                 case "easy": baseScore = 1000; break;
                                                 case "medium": baseScore = 2000; break;
                                                 case "hard": baseScore = 3000; break;

@@ -45,6 +45,15 @@ public abstract class BaseGameActivity extends BaseActivity
         }
     }
     
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 单例不再把回调交给已销毁的 Activity
+        if (authManager.callback == this) {
+            authManager.callback = null;
+        }
+    }
+    
     /**
      * 跳转到登录界面
      */

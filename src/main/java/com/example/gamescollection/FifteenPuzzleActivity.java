@@ -124,8 +124,9 @@ public class FifteenPuzzleActivity extends BaseGameActivity {
 
         // Выведем сложность
         String diffStr = "";
-        // An unknown difficulty leaves diffStr empty, so the label shows no name.
-        switch (difficulty) {
+        // A null difficulty counts as easy; an unknown one leaves diffStr empty, so the label shows
+        // no name.
+        switch (difficulty != null ? difficulty : "easy") {
             case "easy":
                 diffStr = getString(R.string.easy);
                 break;
@@ -141,7 +142,7 @@ public class FifteenPuzzleActivity extends BaseGameActivity {
         timer = new TimerTick(this);
 
         // Размер поля от сложности
-        switch (difficulty) {
+        switch (difficulty != null ? difficulty : "easy") {
             case "easy": size = 3; break;
             case "medium": size = 4; break;
             case "hard": size = 5; break;
@@ -276,13 +277,13 @@ public class FifteenPuzzleActivity extends BaseGameActivity {
                     if (tiles[i][j] != 0) return;
                 } else if (tiles[i][j] != cnt++) return;
             }
-        // The timer is removed only while running, so a second win does not touch it.
-        if (running) {
-            running = false;
-            handler.removeCallbacks(timer);
-        }
-        // An unknown difficulty has bonus 0, which always yields the floor of 100.
-        int bonus = difficulty.equals("easy") ? 1000 :
+        // A board solved again after a win, with the timer already stopped, scores nothing more.
+        if (!running) return;
+        running = false;
+        handler.removeCallbacks(timer);
+        // A null difficulty counts as easy; an unknown one has bonus 0, which always yields the
+        // floor of 100.
+        int bonus = difficulty == null || difficulty.equals("easy") ? 1000 :
                 difficulty.equals("medium") ? 2000 :
                 difficulty.equals("hard") ? 3000 : 0;
         // Example: medium (2000) solved in 45 s gives 2000 - 450 = 1550; after 190 s or more it

@@ -52,6 +52,7 @@ public class ItemUseDialogListener implements  InventoryAdapter.OnItemUseListene
                     activity.flagMode = false;
                     activity.hintActive = false;
                     activity.scannerActive = false;
+                    activity.cleanupActive = false;
                     activity.updateFlagButton();
                     Toast.makeText(activity, "雷暴冲击模式已激活，点击一个格子引爆地雷", Toast.LENGTH_SHORT).show();
                     break;
@@ -61,6 +62,7 @@ public class ItemUseDialogListener implements  InventoryAdapter.OnItemUseListene
                     activity.flagMode = false;
                     activity.thunderActive = false;
                     activity.scannerActive = false;
+                    activity.cleanupActive = false;
                     activity.updateFlagButton();
                     Toast.makeText(activity, "探路提示模式已激活，点击一个格子揭示安全区域", Toast.LENGTH_SHORT).show();
                     break;
@@ -77,6 +79,7 @@ public class ItemUseDialogListener implements  InventoryAdapter.OnItemUseListene
                     activity.flagMode = false;
                     activity.thunderActive = false;
                     activity.hintActive = false;
+                    activity.cleanupActive = false;
                     activity.updateFlagButton();
                     Toast.makeText(activity, "地雷探测器已激活，点击一个格子扫描周围地雷", Toast.LENGTH_SHORT).show();
                     break;

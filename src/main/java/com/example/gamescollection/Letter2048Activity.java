@@ -74,7 +74,7 @@ public class Letter2048Activity extends BaseGameActivity {
 
         // Set difficulty text dynamically
         String difficultyString;
-        switch (difficulty) {
+        switch (difficulty != null ? difficulty : "easy") {
             case "easy":
                 difficultyString = getString(R.string.easy);
                 break;
@@ -147,9 +147,10 @@ public class Letter2048Activity extends BaseGameActivity {
         gridLayout.setRowCount(size);
         gridLayout.setColumnCount(size);
 
-        // Initialize the board and cells
-        board = new int[size][size];
-        cells = new Button[size][size];
+        // Initialize the board and cells. The builder thread below fills this round's arrays; once
+        // a restart replaces them, what it still builds is not shown.
+        final int[][] roundBoard = board = new int[size][size];
+        final Button[][] roundCells = cells = new Button[size][size];
 
         // Build the cells on a background thread; views are added and the first tiles placed on the UI thread
         new Thread(new Runnable() {
@@ -158,7 +159,7 @@ public class Letter2048Activity extends BaseGameActivity {
                 // Initialize the board with empty tiles
                 for (int i = 0; i < size; i++) {
                     for (int j = 0; j < size; j++) {
-                        board[i][j] = ZERO_INDEX;
+                        roundBoard[i][j] = ZERO_INDEX;
 
                         Button button = new Button(Letter2048Activity.this);
                         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -184,12 +185,12 @@ public class Letter2048Activity extends BaseGameActivity {
                             }
                         });
 
-                        cells[i][j] = button;
+                        roundCells[i][j] = button;
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                gridLayout.addView(button);
+                                if (roundCells == cells) gridLayout.addView(button);
                             }
                         });
                     }
@@ -200,6 +201,7 @@ public class Letter2048Activity extends BaseGameActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (roundCells != cells) return;
                         spawnRandomTile(); // Initial tile spawn
                         spawnRandomTile();
                         redrawBoard(); // Draw the board after spawning tiles
@@ -350,6 +352,8 @@ public class Letter2048Activity extends BaseGameActivity {
                         if (Math.abs(deltaX) > 50) {
                             if (deltaX > 0) { // Swipe right
                                 for (int i = 0; i < boardSize; i++) {
+                                    // A tile made by a merge in this swipe does not merge again.
+                                    boolean[] merged = new boolean[boardSize];
                                     // Starts next to the right edge and walks away from it, so
                                     // tiles closer to the destination settle first and the tiles
                                     // behind them can slide up against them.
@@ -365,7 +369,8 @@ public class Letter2048Activity extends BaseGameActivity {
                                             // A merge raises the value by one, and the new value
                                             // is added to the score. For example, two 'B' tiles
                                             // (2) become a 'C' (3) and add 3 points.
-                                            if (k < boardSize - 1 && board[i][k + 1] == board[i][k]) {
+                                            if (k < boardSize - 1 && board[i][k + 1] == board[i][k] && !merged[k + 1]) {
+                                                merged[k + 1] = true;
                                                 board[i][k + 1]++;
                                                 score += board[i][k + 1];
                                                 board[i][k] = ZERO_INDEX;
@@ -380,6 +385,7 @@ public class Letter2048Activity extends BaseGameActivity {
                                 }
                             } else { // Swipe left
                                 for (int i = 0; i < boardSize; i++) {
+                                    boolean[] merged = new boolean[boardSize];
                                     // Mirror of the right swipe: starts next to the left edge so
                                     // tiles nearer that edge move first.
                                     for (int j = 1; j < boardSize; j++) {
@@ -391,7 +397,8 @@ public class Letter2048Activity extends BaseGameActivity {
                                                 k--;
                                                 moved = true;
                                             }
-                                            if (k > 0 && board[i][k - 1] == board[i][k]) {
+                                            if (k > 0 && board[i][k - 1] == board[i][k] && !merged[k - 1]) {
+                                                merged[k - 1] = true;
                                                 board[i][k - 1]++;
                                                 score += board[i][k - 1];
                                                 board[i][k] = ZERO_INDEX;
@@ -407,6 +414,7 @@ public class Letter2048Activity extends BaseGameActivity {
                         if (Math.abs(deltaY) > 50) {
                             if (deltaY > 0) { // Swipe down
                                 for (int j = 0; j < boardSize; j++) {
+                                    boolean[] merged = new boolean[boardSize];
                                     // Same scheme on columns: the row just above the bottom edge
                                     // is processed first.
                                     for (int i = boardSize - 2; i >= 0; i--) {
@@ -418,7 +426,8 @@ public class Letter2048Activity extends BaseGameActivity {
                                                 k++;
                                                 moved = true;
                                             }
-                                            if (k < boardSize - 1 && board[k + 1][j] == board[k][j]) {
+                                            if (k < boardSize - 1 && board[k + 1][j] == board[k][j] && !merged[k + 1]) {
+                                                merged[k + 1] = true;
                                                 board[k + 1][j]++;
                                                 score += board[k + 1][j];
                                                 board[k][j] = ZERO_INDEX;
@@ -430,6 +439,7 @@ public class Letter2048Activity extends BaseGameActivity {
                                 }
                             } else { // Swipe up
                                 for (int j = 0; j < boardSize; j++) {
+                                    boolean[] merged = new boolean[boardSize];
                                     // Starts next to the top edge so upper tiles settle first.
                                     for (int i = 1; i < boardSize; i++) {
                                         if (board[i][j] != ZERO_INDEX) {
@@ -440,7 +450,8 @@ public class Letter2048Activity extends BaseGameActivity {
                                                 k--;
                                                 moved = true;
                                             }
-                                            if (k > 0 && board[k - 1][j] == board[k][j]) {
+                                            if (k > 0 && board[k - 1][j] == board[k][j] && !merged[k - 1]) {
+                                                merged[k - 1] = true;
                                                 board[k - 1][j]++;
                                                 score += board[k - 1][j];
                                                 board[k][j] = ZERO_INDEX;

@@ -446,5 +446,9 @@ public class LoginActivity extends b.e implements TokenStorage.AuthListener, Ant
         // Dismissing here avoids leaking the dialog's window when the activity goes away
         // mid-check.
         dismissProgressDialog();
+        // The shared compliance manager no longer hands its results to this destroyed screen.
+        if (complianceManager.callback == this) {
+            complianceManager.callback = null;
+        }
     }
 }

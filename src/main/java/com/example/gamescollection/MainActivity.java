@@ -113,6 +113,15 @@ public class MainActivity extends b.e implements TokenStorage.AuthListener, Anti
         updateUserInfo();
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The shared compliance manager no longer hands its results to this destroyed screen.
+        if (complianceManager.callback == this) {
+            complianceManager.callback = null;
+        }
+    }
+
     /**
      * 更新用户信息显示
      */
@@ -189,9 +198,11 @@ public class MainActivity extends b.e implements TokenStorage.AuthListener, Anti
         AntiAddictionManager.clearComplianceCallback();
         complianceManager.resetRetryCount();
         
-        // 返回登录页
-        openLoginActivity();
-        finish();
+        // 返回登录页, unless onLogout has already opened it and finished this screen
+        if (!isFinishing()) {
+            openLoginActivity();
+            finish();
+        }
     }
 
     /**

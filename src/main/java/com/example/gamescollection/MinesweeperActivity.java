@@ -168,7 +168,7 @@ public class MinesweeperActivity extends BaseGameActivity {
         updateLevelLabel();
         
         String difficultyText = "";
-        switch (difficulty) {
+        switch (difficulty != null ? difficulty : "easy") {
             case "easy":
                 difficultyText = getString(R.string.easy);
                 break;
@@ -459,8 +459,10 @@ public class MinesweeperActivity extends BaseGameActivity {
         });
         
         // 初始化数组
-        cells = new Button[rows][cols];
-        mines = new boolean[rows][cols];
+        // The builder thread below fills this round's arrays; once a restart replaces them, what
+        // it still builds is not shown.
+        final Button[][] roundCells = cells = new Button[rows][cols];
+        final boolean[][] roundMines = mines = new boolean[rows][cols];
         revealed = new boolean[rows][cols];
         flagged = new boolean[rows][cols];
         
@@ -468,6 +470,22 @@ public class MinesweeperActivity extends BaseGameActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // 放置地雷
+                int placedMines = 0;
+                // This keeps drawing random cells and skips any that already hold a mine, so
+                // exactly totalMines distinct cells end up mined. It only terminates when
+                // totalMines is at most rows * cols. The mines are placed before any button is
+                // shown, so no tap can reach a board without them.
+                while (placedMines < totalMines) {
+                    int r = (int) (Math.random() * rows);
+                    int c = (int) (Math.random() * cols);
+                    
+                    if (!roundMines[r][c]) {
+                        roundMines[r][c] = true;
+                        placedMines++;
+                    }
+                }
+                
                 // 创建所有按钮视图
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < cols; col++) {
@@ -670,38 +688,22 @@ public class MinesweeperActivity extends BaseGameActivity {
                             }
                         });
                     
-                        cells[row][col] = button;
+                        roundCells[row][col] = button;
                         // 使用runOnUiThread确保UI操作在主线程执行
                         final Button finalButton = button;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                minefield.addView(finalButton);
+                                if (roundCells == cells) minefield.addView(finalButton);
                             }
                         });
                     }
                 }
-            
-                // 放置地雷
-                int placedMines = 0;
-                // This keeps drawing random cells and skips any that already hold a mine, so
-                // exactly totalMines distinct cells end up mined. It only terminates when
-                // totalMines is at most rows * cols. The mines are placed after every button has
-                // been created and before the timer starts.
-                while (placedMines < totalMines) {
-                    int r = (int) (Math.random() * rows);
-                    int c = (int) (Math.random() * cols);
-                    
-                    if (!mines[r][c]) {
-                        mines[r][c] = true;
-                        placedMines++;
-                    }
-                }
-                
                 // 计时器在主线程启动
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (roundCells != cells) return;
                         // 启动计时器
                         if (timerTick != null) {
                             // Any previous ticker is removed first, so a restart never leaves two
@@ -944,7 +946,7 @@ public class MinesweeperActivity extends BaseGameActivity {
             
             // 计算分数
             int score;
-            switch (activity.difficulty) {
+            switch (activity.difficulty != null ? activity.difficulty : "easy") {
                 case "easy":
                     score = 1000;
                     break;
@@ -960,7 +962,8 @@ public class MinesweeperActivity extends BaseGameActivity {
             }
             // The score is the difficulty base minus 10 points per elapsed second, with a floor of
             // 100. Medium at 85 s gives 2000 - 850 = 1150. Easy at 95 s gives 1000 - 950 = 50,
-            // which is raised to 100. Any other difficulty starts from 0, so it always scores 100.
+            // which is raised to 100. A null difficulty counts as easy; any other starts from 0, so
+            // it always scores 100.
             score = Math.max(100, score - activity.elapsedSeconds * 10);
             activity.scoreRecorder.saveScore(score, "minesweeper", activity.difficulty);
             
@@ -970,7 +973,7 @@ public class MinesweeperActivity extends BaseGameActivity {
             // 游戏通关奖励道具
             int itemCount = 1;
             // Easy gives 1, medium 2 and hard 3. Any other value keeps the initial 1.
-            switch (activity.difficulty) {
+            switch (activity.difficulty != null ? activity.difficulty : "easy") {
                 case "easy": itemCount = 1; break;
                 case "medium": itemCount = 2; break;
                 case "hard": itemCount = 3; break;
@@ -1036,6 +1039,15 @@ public class MinesweeperActivity extends BaseGameActivity {
             // The ticker is removed while paused, so the elapsed time does not advance in the
             // background.
             handler.removeCallbacks(timerTick);
+        }
+    }
+    
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // 恢复计时器: the ticker that onPause removed runs again while the round is on.
+        if (timerTick != null && !lost && !won) {
+            handler.postDelayed(timerTick, 1000L);
         }
     }
     

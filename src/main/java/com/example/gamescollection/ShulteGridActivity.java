@@ -39,6 +39,8 @@ public class ShulteGridActivity extends BaseGameActivity {
     public long startTime;
     public int gridSize;
     public int nextNumber;
+    /** Set by a wrong tap, which ends the round; startGame clears it. */
+    public boolean lost;
     public Handler timerHandler;
 
     public ScoreRecorder scoreStore;
@@ -276,6 +278,7 @@ public class ShulteGridActivity extends BaseGameActivity {
                         }
                     } else {
                         // 点击错误，游戏结束
+                        lost = true;
                         stopTimer();
                         
                         // 显示游戏失败对话框
@@ -311,6 +314,7 @@ public class ShulteGridActivity extends BaseGameActivity {
 
         // 初始化游戏状态
         nextNumber = 1;
+        lost = false;
         // Set after all buttons are built, so setup time is not counted in the score.
         startTime = System.currentTimeMillis();
 
@@ -345,10 +349,11 @@ public class ShulteGridActivity extends BaseGameActivity {
     public final void onResume() {
         super.onResume();
         // 恢复时只有在游戏未结束时重新启动计时器
-        if (nextNumber <= gridSize * gridSize) {
-            // Restarts only while numbers remain, since after the final tap nextNumber is
-            // gridSize² + 1. onResume also runs right after onCreate, when startGame has already
-            // posted a task; this stop prevents a second concurrent tick.
+        if (!lost && nextNumber <= gridSize * gridSize) {
+            // Restarts only while numbers remain and no wrong tap has ended the round, since after
+            // the final tap nextNumber is gridSize² + 1. onResume also runs right after onCreate,
+            // when startGame has already posted a task; this stop prevents a second concurrent
+            // tick.
             stopTimer();
             timerHandler = new Handler();
             timerTask = new ShulteTimerRunnable(this);

@@ -92,7 +92,7 @@ public class SudokuActivity extends BaseGameActivity {
 
         // difficulty display
         String difficultyName = "";
-        switch (difficulty) {
+        switch (difficulty != null ? difficulty : "easy") {
             case "easy":
                 difficultyName = getString(R.string.easy);
                 break;
@@ -224,6 +224,7 @@ public class SudokuActivity extends BaseGameActivity {
 
         // reset selection
         activity.selectedRow=-1; activity.selectedCol=-1;
+        activity.isComplete = false;
     }
 
     /**

@@ -46,11 +46,17 @@ public class FifteenPuzzleTest {
         assertEquals(1, ScoreRecorder.parseScores(activity.scoreStore.prefs.getString("fifteenpuzzle_easy", "")).size());
         assertEquals(2, new LevelStore(activity).getLevel("fifteenpuzzle", "easy"));
         assertEquals(activity.getString(R.string.level, 2), activity.levelText.getText().toString());
+
+        Screens.swipe(activity, 200, 0); // away and back: solved again, but not won twice
+        Screens.swipe(activity, -200, 0);
+        assertEquals(0, activity.tiles[2][2]);
+        assertEquals(1, ScoreRecorder.parseScores(activity.scoreStore.prefs.getString("fifteenpuzzle_easy", "")).size());
+        assertEquals(2, new LevelStore(activity).getLevel("fifteenpuzzle", "easy"));
     }
 
     @Test
     public void shuffleStaysSolvable() {
-        for (String difficulty : new String[]{"easy", "medium"}) {
+        for (String difficulty : new String[]{"easy", "medium", null}) {
             FifteenPuzzleActivity activity = start(difficulty);
             for (int round = 0; round < 20; round++) {
                 FifteenPuzzleActivity.shuffle(activity, "hard");

@@ -73,6 +73,24 @@ public class Letter2048Test {
         assertEquals(activity.getString(R.string.score, 2), activity.scoreText.getText().toString());
         assertEquals(activity.getString(R.string.best_score, 2), activity.bestScoreText.getText().toString());
 
+        // A tile made by a merge does not merge again in the same swipe, in any direction.
+        activity.board = new int[][]{{1, 1, 2, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
+        left(activity);
+        assertEquals(2, activity.board[0][0]);
+        assertEquals(2, activity.board[0][1]);
+        activity.board = new int[][]{{0, 2, 1, 1}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
+        Screens.swipe(activity, 200, 0);
+        assertEquals(2, activity.board[0][2]);
+        assertEquals(2, activity.board[0][3]);
+        activity.board = new int[][]{{1, 0, 0, 0}, {1, 0, 0, 0}, {2, 0, 0, 0}, {0, 0, 0, 0}};
+        Screens.swipe(activity, 0, -200);
+        assertEquals(2, activity.board[0][0]);
+        assertEquals(2, activity.board[1][0]);
+        activity.board = new int[][]{{0, 0, 0, 0}, {2, 0, 0, 0}, {1, 0, 0, 0}, {1, 0, 0, 0}};
+        Screens.swipe(activity, 0, 200);
+        assertEquals(2, activity.board[2][0]);
+        assertEquals(2, activity.board[3][0]);
+
         int[][] still = {{1, 2, 3, 4}, {2, 3, 4, 5}, {3, 4, 5, 6}, {4, 5, 6, 7}};
         activity.board = copy(still);
         left(activity); // nothing can move: no new tile
@@ -90,6 +108,15 @@ public class Letter2048Test {
         assertFalse(activity.gameOver);
         assertEquals(0, activity.score);
         Screens.waitUntil(() -> tiles(activity) == 2);
+    }
+
+    @Test
+    public void withoutADifficultyTheEasyBoardStarts() {
+        Letter2048Activity activity = Screens.game(Letter2048Activity.class, null, "letter2048");
+        Screens.waitUntil(() -> tiles(activity) == 2);
+        assertEquals(4, activity.boardSize);
+        assertEquals(activity.getString(R.string.difficulty_label, activity.getString(R.string.easy)),
+                activity.difficultyText.getText().toString());
     }
 
     static int[][] copy(int[][] board) {

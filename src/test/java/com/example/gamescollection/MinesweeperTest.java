@@ -23,7 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +206,53 @@ public class MinesweeperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertFalse(activity.reserved);
         assertTrue(activity.elapsedSeconds > frozenAt);
+    }
+
+    static Intent easy() {
+        return new Intent(RuntimeEnvironment.getApplication(), MinesweeperActivity.class).putExtra("difficulty", "easy");
+    }
+
+    static int mineCount(MinesweeperActivity activity) {
+        int n = 0;
+        for (boolean[] row : activity.mines) for (boolean mine : row) if (mine) n++;
+        return n;
+    }
+
+    @Test
+    public void theBoardIsMinedBeforeItShowsAndARestartBuildsOneBoard() {
+        MinesweeperActivity activity = Robolectric.buildActivity(MinesweeperActivity.class, easy()).create().get();
+        Screens.waitUntil(() -> activity.minefield.getChildCount() > 0);
+        assertEquals(10, mineCount(activity));
+
+        restartWith(activity, () -> activity.btnRestart.performClick()); // while the first board is still being built
+        assertEquals(81, activity.minefield.getChildCount());
+        assertEquals(10, mineCount(activity));
+    }
+
+    @Test
+    public void withoutADifficultyTheEasyBoardPlaysToAWin() {
+        MinesweeperActivity activity = Screens.game(MinesweeperActivity.class, null, "minesweeper");
+        Screens.waitUntil(() -> activity.timerTick != null);
+        assertEquals(9, activity.rows);
+        placeMines(activity);
+        tap(activity, 8, 8);
+        tap(activity, 8, 0);
+        assertTrue(activity.won);
+        assertTrue(ScoreRecorder.parseScores(activity.scoreRecorder.prefs.getString("minesweeper_null", "")).get(0).score > 100);
+    }
+
+    @Test
+    public void theTimerHoldsWhilePausedAndRunsOnAfterResume() {
+        ActivityController<MinesweeperActivity> screen = Robolectric.buildActivity(MinesweeperActivity.class, easy()).setup();
+        MinesweeperActivity activity = screen.get();
+        Screens.waitUntil(() -> activity.timerTick != null);
+        screen.pause();
+        int pausedAt = activity.elapsedSeconds;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(pausedAt, activity.elapsedSeconds);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(pausedAt + 5, activity.elapsedSeconds);
     }
 
     static int sum(MinesweeperActivity activity) {

@@ -60,6 +60,24 @@ public class SudokuTest {
         assertEquals(2, new LevelStore(activity).getLevel("sudoku", "easy"));
         assertEquals(activity.getString(R.string.level, 2), activity.levelView.getText().toString());
         assertTrue(!activity.timerRunning);
+
+        // Entering a player's digit again leaves the board solved, but it is not won twice.
+        int r = 0, c = 0;
+        while (activity.givenCells[r][c]) if (++c == 9) { c = 0; r++; }
+        enter(activity, r, c, activity.solution[r][c]);
+        assertEquals(1, ScoreRecorder.parseScores(activity.scoreStore.prefs.getString("sudoku_easy", "")).size());
+        assertEquals(2, new LevelStore(activity).getLevel("sudoku", "easy"));
+    }
+
+    @Test
+    public void withoutADifficultyTheBoardPlaysAndScoresAsEasy() {
+        SudokuActivity activity = Screens.game(SudokuActivity.class, null, "sudoku");
+        Screens.waitUntil(() -> activity.timerRunning);
+        assertEquals(activity.getString(R.string.difficulty_label, activity.getString(R.string.easy)),
+                activity.difficultyView.getText().toString());
+        fill(activity, 0);
+        assertEquals(activity.getString(R.string.you_win), ShadowToast.getTextOfLatestToast());
+        assertTrue(ScoreRecorder.parseScores(activity.scoreStore.prefs.getString("sudoku_null", "")).get(0).score > 100);
     }
 
     @Test

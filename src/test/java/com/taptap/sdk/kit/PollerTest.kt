@@ -44,4 +44,20 @@ class PollerTest {
         assertEquals(PollerState.Cancelled, poller.pollerStateFlow.value)
         assertFalse(poller.isPolling)
     }
+
+    @Test
+    fun aPollStartedRightAfterAStopKeepsPolling() = runBlocking {
+        val poller = Poller.create<Int>(CoroutineScope(Dispatchers.Default), 10)
+        val stopped = poller.startPoll { 0 }
+        poller.stopPoll()
+        var count = 0
+        val job = poller.startPoll { ++count }
+        stopped.join()
+        delay(100)
+        assertTrue(job.isActive)
+        assertTrue(poller.isPolling)
+        assertTrue(count > 2)
+        assertTrue(poller.pollerStateFlow.value is PollerState.InProgress)
+        poller.stopPoll()
+    }
 }

@@ -11,11 +11,11 @@ object ColorUtils {
      */
     @ColorInt
     fun parseColor(hexColor: String, @IntRange(from = 0, to = 255) a: Int = 255): Int {
-        // Expects bare hex RGB digits with no leading '#' or spaces inside. Otherwise toInt(16)
+        // Expects bare hex RGB digits with no leading '#' or spaces inside. Otherwise toLong(16)
         // throws NumberFormatException. Bits above the low 24 are dropped, so any alpha in the
         // string is replaced by a.
         return rgbToArgb(
-            hexColor.trim().toInt(16),
+            hexColor.trim().toLong(16).toInt(),
             a,
         )
     }
@@ -66,7 +66,7 @@ object ColorUtils {
         @FloatRange(from = 0.0, to = 1.0) alpha: Float
     ): Int {
         return rgbToArgb(
-            hexColor.trim().toInt(16),
+            hexColor.trim().toLong(16).toInt(),
             alpha,
         )
     }

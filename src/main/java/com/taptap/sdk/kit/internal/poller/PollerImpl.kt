@@ -57,15 +57,17 @@ internal class PollerImpl<T>(
             }
         }
         // invokeImmediately runs this at once if the job has already ended. Cancellation turns the
-        // state to Cancelled, and stopPoll clears polling in every case.
+        // state to Cancelled, and stopPoll clears polling, unless a newer poll has started since:
+        // that one's state and job stay as they are.
+        pollerJob = job
         job.invokeOnCompletion(onCancelling = false, invokeImmediately = true) { throwable ->
+            if (pollerJob != null && pollerJob !== job) return@invokeOnCompletion
             _pollerStateFlow.value = when (throwable) {
                 is CancellationException -> PollerState.Cancelled
                 else -> PollerState.Completed
             }
             stopPoll()
         }
-        pollerJob = job
         return job
     }
 

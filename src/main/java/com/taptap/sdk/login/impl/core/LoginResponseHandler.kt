@@ -13,6 +13,7 @@ import com.taptap.sdk.login.impl.data.model.LoginRequest
 import com.taptap.sdk.login.impl.data.model.LoginResponse
 import com.taptap.sdk.login.impl.repository.LoginRepository
 import com.taptap.sdk.login.impl.utils.LoginToastHelper
+import kotlinx.coroutines.CancellationException
 
 /**
  * 登录响应处理器
@@ -80,7 +81,7 @@ internal class LoginResponseHandler(
     
     /**
      * Exchanges the code for an account. A thrown error, including a failed cast of the repository
-     * result, becomes Failed; the cause is only logged.
+     * result, becomes Failed; the cause is only logged. Cancellation of the caller passes through.
      */
     private suspend fun handleCode(
         context: Context,
@@ -113,6 +114,8 @@ internal class LoginResponseHandler(
             }
 
             Result.Success(account, sdkAccount.sdkToken)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             TapLogger.loge(TAG, "Failed to exchange code for token", e)
             Result.Failed(TapTapException("Failed to login"))
