@@ -11,12 +11,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.teldaren.LevelStore;
+import base.BaseActivity;
 
 /**
  * Lets the player pick a difficulty and level for the game named by the "gameType" extra,
  * remembers the difficulty per game in "GamePreferences", and starts that game's activity.
  */
-public class GameSelectActivity extends b.e {
+public class GameSelectActivity extends BaseActivity {
     public String gameType;
     public ImageButton backButton;
     public Button confirmButton;

@@ -19,10 +19,12 @@ import app.teldaren.PowerItem;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import base.BaseActivity;
+
 /**
  * Shows the items the player owns with their counts, plus a list of every PowerItem.
  */
-public class ItemListActivity extends b.e {
+public class ItemListActivity extends BaseActivity {
     public RecyclerView myItemsList;
     public RecyclerView allItemsList; 
     public ImageButton backButton;

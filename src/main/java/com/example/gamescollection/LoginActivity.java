@@ -23,11 +23,12 @@ import app.teldaren.LinkClickListener;
 import app.teldaren.LoginClickListener;
 import app.teldaren.LoginOptionClickListener;
 import app.teldaren.TapLoginClickListener;
+import base.BaseActivity;
 
 /**
  * 登录界面
  */
-public class LoginActivity extends b.e implements TokenStorage.AuthListener, AntiAddictionManager.AntiAddictionCallback {
+public class LoginActivity extends BaseActivity implements TokenStorage.AuthListener, AntiAddictionManager.AntiAddictionCallback {
 
     // UI组件
     public Button loginButton;

@@ -21,11 +21,12 @@ import app.teldaren.ScoreboardClickListener;
 import app.teldaren.ShulteGridLaunchListener;
 import app.teldaren.SudokuLaunchListener;
 import app.teldaren.MinesweeperLaunchListener;
+import base.BaseActivity;
 
 /**
  * 主界面
  */
-public class MainActivity extends b.e implements TokenStorage.AuthListener, AntiAddictionManager.AntiAddictionCallback {
+public class MainActivity extends BaseActivity implements TokenStorage.AuthListener, AntiAddictionManager.AntiAddictionCallback {
 
     // 游戏按钮组件
     public Button minesweeperButton;

@@ -13,11 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import base.BaseActivity;
+
 /**
  * 统计界面
  * 显示游戏排行榜
  */
-public class ScoreboardActivity extends b.e {
+public class ScoreboardActivity extends BaseActivity {
 
     public Button backButton;
     public Spinner gameSpinner;
