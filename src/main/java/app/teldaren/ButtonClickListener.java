@@ -31,7 +31,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 dialogs.dismiss();
                 break;
             default:
-                RealNameVerifyDialog.b((RealNameVerifyDialog)target, v);
+                RealNameVerifyDialog.onSubmitClick((RealNameVerifyDialog)target, v);
                 break;
         }
     }

@@ -38,10 +38,10 @@ public final class LinkClickListener implements View.OnClickListener {
                 activiti.startActivity(intent);
                 break;
             case 2:
-                HealthReminderDialog.b((HealthReminderDialog)target, v);
+                HealthReminderDialog.onSwitchAccountClick((HealthReminderDialog)target, v);
                 break;
             default:
-                TapAuthorizationDialog.b((TapAuthorizationDialog)target, v);
+                TapAuthorizationDialog.onManualVerifyClick((TapAuthorizationDialog)target, v);
                 break;
         }
     }

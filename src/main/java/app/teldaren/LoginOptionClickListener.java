@@ -37,13 +37,13 @@ public final class LoginOptionClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                RealNameVerifyDialog.a((RealNameVerifyDialog)target, v);
+                RealNameVerifyDialog.onCancelClick((RealNameVerifyDialog)target, v);
                 break;
             case 2:
-                TapAuthorizationDialog.c((TapAuthorizationDialog)target, v);
+                TapAuthorizationDialog.onTapTapVerifyClick((TapAuthorizationDialog)target, v);
                 break;
             default:
-                WebLoginFragment.a((WebLoginFragment)target, v);
+                WebLoginFragment.onCloseClick((WebLoginFragment)target, v);
                 break;
         }
     }

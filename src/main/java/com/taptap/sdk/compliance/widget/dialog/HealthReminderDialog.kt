@@ -42,7 +42,7 @@ class HealthReminderDialog(
     companion object {
         /** Switches account. */
         @JvmStatic
-        fun b(dialog: HealthReminderDialog, v: View) {
+        fun onSwitchAccountClick(dialog: HealthReminderDialog, v: View) {
             dialog.dismiss()
             TapComplianceInternal.result(TapComplianceInternal.SWITCH_ACCOUNT, null)
         }

@@ -42,7 +42,7 @@ class RealNameVerifyDialog(activity: Activity) : Dialog(activity) {
     companion object {
         /** Submits name and ID-card number; an empty field is told, not sent. */
         @JvmStatic
-        fun b(dialog: RealNameVerifyDialog, v: View) {
+        fun onSubmitClick(dialog: RealNameVerifyDialog, v: View) {
             val name = dialog.nameInput.text.toString().trim()
             val idCard = dialog.idCardInput.text.toString().trim()
             if (name.isEmpty() || idCard.isEmpty()) {
@@ -54,7 +54,7 @@ class RealNameVerifyDialog(activity: Activity) : Dialog(activity) {
 
         /** Closes without verifying. */
         @JvmStatic
-        fun a(dialog: RealNameVerifyDialog, v: View) {
+        fun onCancelClick(dialog: RealNameVerifyDialog, v: View) {
             dialog.dismiss()
             TapComplianceInternal.result(TapComplianceInternal.REAL_NAME_STOP, mapOf("description" to "实名认证已取消"))
         }

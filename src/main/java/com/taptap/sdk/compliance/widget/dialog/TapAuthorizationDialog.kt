@@ -35,13 +35,13 @@ class TapAuthorizationDialog(private val activity: Activity) : Dialog(activity) 
     companion object {
         /** Verifies with the TapTap account. */
         @JvmStatic
-        fun c(dialog: TapAuthorizationDialog, v: View) {
+        fun onTapTapVerifyClick(dialog: TapAuthorizationDialog, v: View) {
             TapComplianceInternal.verifyWithTapTap()
         }
 
         /** Verifies by hand: the real-name dialog replaces this one. */
         @JvmStatic
-        fun b(dialog: TapAuthorizationDialog, v: View) {
+        fun onManualVerifyClick(dialog: TapAuthorizationDialog, v: View) {
             dialog.dismiss()
             TapComplianceInternal.showDialog(RealNameVerifyDialog(dialog.activity))
         }

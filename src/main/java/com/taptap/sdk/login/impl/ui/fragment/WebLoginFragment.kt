@@ -95,7 +95,7 @@ class WebLoginFragment : BaseLoginFragment() {
     companion object {
         /** The close control's click (set through LoginOptionClickListener). */
         @JvmStatic
-        fun a(fragment: WebLoginFragment, v: View) {
+        fun onCloseClick(fragment: WebLoginFragment, v: View) {
             fragment.cancel()
         }
 
