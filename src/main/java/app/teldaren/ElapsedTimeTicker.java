@@ -12,9 +12,9 @@ public final class ElapsedTimeTicker implements Runnable {
 
     @Override
     public void run() {
-        // While reserved is set the count holds but the tick keeps rescheduling, so counting
+        // While timeFreezeActive is set the count holds but the tick keeps rescheduling, so counting
         // resumes once it clears.
-        if (!activity.reserved) {
+        if (!activity.timeFreezeActive) {
             activity.elapsedSeconds++;
             activity.tvTime.setText(activity.getString(R.string.time_elapsed, activity.elapsedSeconds));
         }

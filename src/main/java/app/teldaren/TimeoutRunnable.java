@@ -48,8 +48,8 @@ public final class TimeoutRunnable implements Runnable {
                 break;
             default:
                 MinesweeperActivity minesweeperActivity = (MinesweeperActivity) target;
-                // Resets reserved before the toast is shown.
-                minesweeperActivity.reserved = false;
+                // Resets timeFreezeActive before the toast is shown.
+                minesweeperActivity.timeFreezeActive = false;
                 Toast.makeText(minesweeperActivity, "时间冻结已结束", Toast.LENGTH_SHORT).show();
                 break;
         }

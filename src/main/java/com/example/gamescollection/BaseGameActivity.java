@@ -17,7 +17,7 @@ public abstract class BaseGameActivity extends BaseActivity
     private static final String TAG = "BaseGameActivity";
     
     public TokenStorage tokenStorage;
-    public AntiAddictionManager authManager;
+    public AntiAddictionManager complianceManager;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public abstract class BaseGameActivity extends BaseActivity
         tokenStorage = new TokenStorage(this);
         tokenStorage.listener = this;
         
-        authManager = AntiAddictionManager.getInstance();
-        authManager.callback = this;
+        complianceManager = AntiAddictionManager.getInstance();
+        complianceManager.callback = this;
     }
     
     @Override
@@ -40,7 +40,7 @@ public abstract class BaseGameActivity extends BaseActivity
         if (("taptap".equals(channel) || "taptap-skip".equals(channel)) && tokenStorage.isLoggedIn()) {
             String userId = tokenStorage.getUserId();
             if (userId != null && !userId.isEmpty()) {
-                authManager.startCheck(this, userId);
+                complianceManager.startCheck(this, userId);
             }
         }
     }
@@ -49,8 +49,8 @@ public abstract class BaseGameActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         // 单例不再把回调交给已销毁的 Activity
-        if (authManager.callback == this) {
-            authManager.callback = null;
+        if (complianceManager.callback == this) {
+            complianceManager.callback = null;
         }
     }
     
@@ -103,7 +103,7 @@ public abstract class BaseGameActivity extends BaseActivity
         if (tokenStorage.isLoggedIn()) {
             String userId = tokenStorage.getUserId();
             if (userId != null && !userId.isEmpty()) {
-                authManager.startCheck(this, userId);
+                complianceManager.startCheck(this, userId);
             }
         }
     }

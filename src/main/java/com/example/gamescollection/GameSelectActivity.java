@@ -28,16 +28,16 @@ public class GameSelectActivity extends BaseActivity {
     public int level = 1;
     public TextView titleView;
     public LevelAdapter levelAdapter;
-    public LevelStore levelCalculator;
+    public LevelStore progressStore;
 
     /**
-     * Handed to LevelAdapter; a tap on an unlocked level selects it on outer.
+     * Handed to LevelAdapter; a tap on an unlocked level selects it on the activity.
      */
     public static final class LevelSelectHandler implements LevelAdapter.LevelSelectListener {
-        public final GameSelectActivity outer;
+        public final GameSelectActivity activity;
 
-        public LevelSelectHandler(GameSelectActivity outer) {
-            this.outer = outer;
+        public LevelSelectHandler(GameSelectActivity activity) {
+            this.activity = activity;
         }
     }
 
@@ -63,7 +63,7 @@ public class GameSelectActivity extends BaseActivity {
         }
 
         // The highest unlocked level of this difficulty also becomes the selected one
-        int highestLevel = levelCalculator.getLevel(gameType, difficulty);
+        int highestLevel = progressStore.getLevel(gameType, difficulty);
         levelAdapter.unlockedLevel = highestLevel;
         levelAdapter.notifyDataSetChanged();
         // A lower level the player picked by hand is dropped whenever the difficulty changes.
@@ -85,7 +85,7 @@ public class GameSelectActivity extends BaseActivity {
         itemsButton = findViewById(R.id.btn_items);
         titleView = findViewById(R.id.tv_game_title);
 
-        levelCalculator = new LevelStore(this);
+        progressStore = new LevelStore(this);
 
         Intent intent = getIntent();
         gameType = intent.getStringExtra("gameType");
@@ -143,7 +143,7 @@ public class GameSelectActivity extends BaseActivity {
         }
 
         // The level is computed before the adapter exists because the adapter is built from it.
-        level = levelCalculator.getLevel(gameType, difficulty);
+        level = progressStore.getLevel(gameType, difficulty);
         levelAdapter = new LevelAdapter(this, level, level, new LevelSelectHandler(this));
         levelList.setAdapter(levelAdapter);
 
@@ -236,7 +236,7 @@ public class GameSelectActivity extends BaseActivity {
         super.onResume();
         // A finished game may have unlocked more levels, so the selection moves back to the
         // highest unlocked one every time this screen returns.
-        int highestLevel = levelCalculator.getLevel(gameType, difficulty);
+        int highestLevel = progressStore.getLevel(gameType, difficulty);
         levelAdapter.unlockedLevel = highestLevel;
         levelAdapter.notifyDataSetChanged();
         level = highestLevel;

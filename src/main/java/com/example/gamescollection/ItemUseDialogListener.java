@@ -68,7 +68,7 @@ public class ItemUseDialogListener implements  InventoryAdapter.OnItemUseListene
                     break;
                 case 3:
                     // 暂停计时器30秒
-                    activity.reserved = true;
+                    activity.timeFreezeActive = true;
                     Toast.makeText(activity, "时间冻结已激活，计时暂停30秒", Toast.LENGTH_SHORT).show();
                     // 30秒后恢复
                     activity.handler.postDelayed(new TimeoutRunnable(1, activity),30 * 1000);

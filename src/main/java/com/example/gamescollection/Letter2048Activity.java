@@ -40,7 +40,7 @@ public class Letter2048Activity extends BaseGameActivity {
     /**
      * Value stored in board for an empty cell.
      */
-    public static final int ZERO_INDEX = 0;
+    public static final int EMPTY_CELL = 0;
 
     public int bestScore;
 
@@ -159,7 +159,7 @@ public class Letter2048Activity extends BaseGameActivity {
                 // Initialize the board with empty tiles
                 for (int i = 0; i < size; i++) {
                     for (int j = 0; j < size; j++) {
-                        roundBoard[i][j] = ZERO_INDEX;
+                        roundBoard[i][j] = EMPTY_CELL;
 
                         Button button = new Button(Letter2048Activity.this);
                         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -217,7 +217,7 @@ public class Letter2048Activity extends BaseGameActivity {
         // Count the number of empty tiles
         for (int i = 0; i < boardSize; i++) {
             for (int j = 0; j < boardSize; j++) {
-                if (board[i][j] == ZERO_INDEX) {
+                if (board[i][j] == EMPTY_CELL) {
                     emptyCount++;
                 }
             }
@@ -234,7 +234,7 @@ public class Letter2048Activity extends BaseGameActivity {
             // Iterate through the board to find the empty cell
             for (int i = 0; i < boardSize; i++) {
                 for (int j = 0; j < boardSize; j++) {
-                    if (board[i][j] == ZERO_INDEX) {
+                    if (board[i][j] == EMPTY_CELL) {
                         if (index == randomIndex) {
                             // Place a random tile (90% 'A', 10% 'B')
                             board[i][j] = Math.random() < 0.9 ? 1 : 2;
@@ -257,9 +257,8 @@ public class Letter2048Activity extends BaseGameActivity {
                 int tileValue = board[i][j];
                 Button cell = cells[i][j];
 
-                // 0 (ZERO_INDEX) marks an empty cell, so it shows no text and gets the plain cell
-                // background.
-                if (tileValue == 0) {
+                // An empty cell shows no text and gets the plain cell background.
+                if (tileValue == EMPTY_CELL) {
                     cell.setText("");
                     cell.setBackground(getResources().getDrawable(R.drawable.game_cell)); // Default cell background
                 } else {
@@ -358,11 +357,11 @@ public class Letter2048Activity extends BaseGameActivity {
                                     // tiles closer to the destination settle first and the tiles
                                     // behind them can slide up against them.
                                     for (int j = boardSize - 2; j >= 0; j--) {
-                                        if (board[i][j] != ZERO_INDEX) {
+                                        if (board[i][j] != EMPTY_CELL) {
                                             int k = j;
-                                            while (k < boardSize - 1 && board[i][k + 1] == ZERO_INDEX) {
+                                            while (k < boardSize - 1 && board[i][k + 1] == EMPTY_CELL) {
                                                 board[i][k + 1] = board[i][k];
-                                                board[i][k] = ZERO_INDEX;
+                                                board[i][k] = EMPTY_CELL;
                                                 k++;
                                                 moved = true;
                                             }
@@ -373,7 +372,7 @@ public class Letter2048Activity extends BaseGameActivity {
                                                 merged[k + 1] = true;
                                                 board[i][k + 1]++;
                                                 score += board[i][k + 1];
-                                                board[i][k] = ZERO_INDEX;
+                                                board[i][k] = EMPTY_CELL;
                                                 // Runs on every merge so the stored best score
                                                 // follows the running score. It only writes when the
                                                 // score is higher.
@@ -389,11 +388,11 @@ public class Letter2048Activity extends BaseGameActivity {
                                     // Mirror of the right swipe: starts next to the left edge so
                                     // tiles nearer that edge move first.
                                     for (int j = 1; j < boardSize; j++) {
-                                        if (board[i][j] != ZERO_INDEX) {
+                                        if (board[i][j] != EMPTY_CELL) {
                                             int k = j;
-                                            while (k > 0 && board[i][k - 1] == ZERO_INDEX) {
+                                            while (k > 0 && board[i][k - 1] == EMPTY_CELL) {
                                                 board[i][k - 1] = board[i][k];
-                                                board[i][k] = ZERO_INDEX;
+                                                board[i][k] = EMPTY_CELL;
                                                 k--;
                                                 moved = true;
                                             }
@@ -401,7 +400,7 @@ public class Letter2048Activity extends BaseGameActivity {
                                                 merged[k - 1] = true;
                                                 board[i][k - 1]++;
                                                 score += board[i][k - 1];
-                                                board[i][k] = ZERO_INDEX;
+                                                board[i][k] = EMPTY_CELL;
                                                 saveBestScore();
                                                 moved = true;
                                             }
@@ -418,11 +417,11 @@ public class Letter2048Activity extends BaseGameActivity {
                                     // Same scheme on columns: the row just above the bottom edge
                                     // is processed first.
                                     for (int i = boardSize - 2; i >= 0; i--) {
-                                        if (board[i][j] != ZERO_INDEX) {
+                                        if (board[i][j] != EMPTY_CELL) {
                                             int k = i;
-                                            while (k < boardSize - 1 && board[k + 1][j] == ZERO_INDEX) {
+                                            while (k < boardSize - 1 && board[k + 1][j] == EMPTY_CELL) {
                                                 board[k + 1][j] = board[k][j];
-                                                board[k][j] = ZERO_INDEX;
+                                                board[k][j] = EMPTY_CELL;
                                                 k++;
                                                 moved = true;
                                             }
@@ -430,7 +429,7 @@ public class Letter2048Activity extends BaseGameActivity {
                                                 merged[k + 1] = true;
                                                 board[k + 1][j]++;
                                                 score += board[k + 1][j];
-                                                board[k][j] = ZERO_INDEX;
+                                                board[k][j] = EMPTY_CELL;
                                                 saveBestScore();
                                                 moved = true;
                                             }
@@ -442,11 +441,11 @@ public class Letter2048Activity extends BaseGameActivity {
                                     boolean[] merged = new boolean[boardSize];
                                     // Starts next to the top edge so upper tiles settle first.
                                     for (int i = 1; i < boardSize; i++) {
-                                        if (board[i][j] != ZERO_INDEX) {
+                                        if (board[i][j] != EMPTY_CELL) {
                                             int k = i;
-                                            while (k > 0 && board[k - 1][j] == ZERO_INDEX) {
+                                            while (k > 0 && board[k - 1][j] == EMPTY_CELL) {
                                                 board[k - 1][j] = board[k][j];
-                                                board[k][j] = ZERO_INDEX;
+                                                board[k][j] = EMPTY_CELL;
                                                 k--;
                                                 moved = true;
                                             }
@@ -454,7 +453,7 @@ public class Letter2048Activity extends BaseGameActivity {
                                                 merged[k - 1] = true;
                                                 board[k - 1][j]++;
                                                 score += board[k - 1][j];
-                                                board[k][j] = ZERO_INDEX;
+                                                board[k][j] = EMPTY_CELL;
                                                 saveBestScore();
                                                 moved = true;
                                             }
@@ -471,7 +470,7 @@ public class Letter2048Activity extends BaseGameActivity {
                         boolean hasEmptyCell = false;
                         for (int i = 0; i < boardSize; i++) {
                             for (int j = 0; j < boardSize; j++) {
-                                if (board[i][j] == ZERO_INDEX) {
+                                if (board[i][j] == EMPTY_CELL) {
                                     hasEmptyCell = true;
                                     break;
                                 }

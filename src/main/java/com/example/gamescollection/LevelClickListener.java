@@ -9,9 +9,9 @@ public class LevelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.listener != null && level <= adapter.unlockedLevel) {
-            GameSelectActivity.LevelSelectHandler levelhandler=(GameSelectActivity.LevelSelectHandler) adapter.listener;
-            levelhandler.outer.level=level;
-            LevelAdapter levelAdapter = levelhandler.outer.levelAdapter;
+            GameSelectActivity.LevelSelectHandler levelHandler=(GameSelectActivity.LevelSelectHandler) adapter.listener;
+            levelHandler.activity.level=level;
+            LevelAdapter levelAdapter = levelHandler.activity.levelAdapter;
             levelAdapter.selectedLevel = level;
             levelAdapter.notifyDataSetChanged();
         }

@@ -86,7 +86,7 @@ public class MinesweeperActivity extends BaseGameActivity {
     public boolean hintActive = false;
     public boolean scannerActive = false;
     public boolean cleanupActive = false; // 大扫除状态标记
-    public boolean reserved = false;
+    public boolean timeFreezeActive = false;
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -308,35 +308,32 @@ public class MinesweeperActivity extends BaseGameActivity {
         
         // 根据难度设置游戏参数
         if (difficulty != null) {
-            int gridWidth, gridHeight, mineCount;
-            
-            // The first value is passed to startGame as rows and the second as cols. Hard
-            // therefore yields 16 rows, 30 columns and 99 mines.
+            int rowCount, colCount, mineCount;
             switch (difficulty) {
                 case "easy":
-                    gridWidth = 9;
-                    gridHeight = 9;
+                    rowCount = 9;
+                    colCount = 9;
                     mineCount = 10;
                     break;
                 case "medium":
-                    gridWidth = 16;
-                    gridHeight = 16;
+                    rowCount = 16;
+                    colCount = 16;
                     mineCount = 40;
                     break;
                 case "hard":
-                    gridWidth = 16;
-                    gridHeight = 30;
+                    rowCount = 16;
+                    colCount = 30;
                     mineCount = 99;
                     break;
                 default:
-                    gridWidth = 9;
-                    gridHeight = 9;
+                    rowCount = 9;
+                    colCount = 9;
                     mineCount = 10;
                     break;
             }
             
             // 开始游戏
-            startGame(gridWidth, gridHeight, mineCount);
+            startGame(rowCount, colCount, mineCount);
         } else {
             // 默认初级难度
             startGame(9, 9, 10);
@@ -386,7 +383,7 @@ public class MinesweeperActivity extends BaseGameActivity {
      * 开始新游戏
      */
     public final void startGame(final int rows, final int cols, final int mineCount) {
-        // Only flag mode, shield, thunder, hint and reserved are cleared here. The scanner and
+        // Only flag mode, shield, thunder, hint and time freeze are cleared here. The scanner and
         // cleanup states carry over into the new round.
         this.rows = rows;
         this.cols = cols;
@@ -399,7 +396,7 @@ public class MinesweeperActivity extends BaseGameActivity {
         this.shieldActive = false;
         this.thunderActive = false;
         this.hintActive = false;
-        this.reserved = false;
+        this.timeFreezeActive = false;
         
         // 更新UI
         tvMines.setText(getString(R.string.mines_remaining, mineCount));
@@ -690,11 +687,10 @@ public class MinesweeperActivity extends BaseGameActivity {
                     
                         roundCells[row][col] = button;
                         // 使用runOnUiThread确保UI操作在主线程执行
-                        final Button finalButton = button;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (roundCells == cells) minefield.addView(finalButton);
+                                if (roundCells == cells) minefield.addView(button);
                             }
                         });
                     }

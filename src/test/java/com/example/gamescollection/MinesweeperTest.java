@@ -204,7 +204,7 @@ public class MinesweeperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(frozenAt, activity.elapsedSeconds);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertFalse(activity.reserved);
+        assertFalse(activity.timeFreezeActive);
         assertTrue(activity.elapsedSeconds > frozenAt);
     }
 
