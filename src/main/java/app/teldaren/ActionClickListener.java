@@ -1,6 +1,5 @@
 package app.teldaren;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,10 +19,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object extra;
     public final int kind;
 
-    public ActionClickListener(Object instance,int choice,Object view) {
-        this.kind=choice;
-        this.target=instance;
-        this.extra=view;
+    public ActionClickListener(Object target,int kind,Object extra) {
+        this.kind=kind;
+        this.target=target;
+        this.extra=extra;
     }
 
     @Override
@@ -39,26 +38,26 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 LoginActivity activity=(LoginActivity)target;
-                AlertDialog dialogs=(AlertDialog)extra;
-                dialogs.dismiss();
+                AlertDialog privacyDialog=(AlertDialog)extra;
+                privacyDialog.dismiss();
                 activity.finish();
                 break;
             case 2:
-                MinesweeperActivity executor=(MinesweeperActivity)target;
-                AlertDialog msgDialog=(AlertDialog)extra;
-                msgDialog.dismiss();
-                Intent intent = new Intent(executor, GameSelectActivity.class);
+                MinesweeperActivity minesweeperActivity=(MinesweeperActivity)target;
+                AlertDialog winDialog=(AlertDialog)extra;
+                winDialog.dismiss();
+                Intent intent = new Intent(minesweeperActivity, GameSelectActivity.class);
                 // The game type goes back so the selection screen reopens for the same game.
-                intent.putExtra("gameType", executor.gameType);
-                executor.startActivity(intent);
-                executor.finish();
+                intent.putExtra("gameType", minesweeperActivity.gameType);
+                minesweeperActivity.startActivity(intent);
+                minesweeperActivity.finish();
                 break;
             default:
                 // Any kind other than 0, 1 or 2 takes this branch.
-                Activity activiti=(ShulteGridActivity)target;
-                AlertDialog dialogg=(AlertDialog)extra;
-                dialogg.dismiss();
-                activiti.finish();
+                ShulteGridActivity shulteGridActivity=(ShulteGridActivity)target;
+                AlertDialog gameOverDialog=(AlertDialog)extra;
+                gameOverDialog.dismiss();
+                shulteGridActivity.finish();
                 break;
         }
     }

@@ -11,12 +11,12 @@ import com.taptap.sdk.compliance.widget.dialog.RealNameVerifyDialog;
  * RealNameVerifyDialog, and each branch casts without checking.
  */
 public final class ButtonClickListener implements View.OnClickListener {
-    public final View.OnCreateContextMenuListener target;
+    public final Object target;
     public final int kind;
 
-    public ButtonClickListener(View.OnCreateContextMenuListener instance, int choice) {
-        this.kind=choice;
-        this.target=instance;
+    public ButtonClickListener(Object target, int kind) {
+        this.kind=kind;
+        this.target=target;
     }
 
     @Override
@@ -27,8 +27,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             case 1:
-                AlertDialog dialogs=(AlertDialog)target;
-                dialogs.dismiss();
+                AlertDialog dialog=(AlertDialog)target;
+                dialog.dismiss();
                 break;
             default:
                 RealNameVerifyDialog.onSubmitClick((RealNameVerifyDialog)target, v);

@@ -21,8 +21,8 @@ public final class DialogActionListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final int kind;
 
-    public DialogActionListener(BaseActivity host,AlertDialog dialog,int outgoing) {
-        kind=outgoing;
+    public DialogActionListener(BaseActivity host,AlertDialog dialog,int kind) {
+        this.kind=kind;
         this.host=host;
         this.dialog=dialog;
     }
@@ -41,14 +41,14 @@ public final class DialogActionListener implements View.OnClickListener {
                 TapTapLogin.loginWithScopes(activity, new String[]{"public_profile"}, new TapTapLoginCallback(authManager));
                 break;
             default:
-                ShulteGridActivity execs=(ShulteGridActivity)host;
+                ShulteGridActivity shulteGridActivity=(ShulteGridActivity)host;
                 dialog.dismiss();
                 // The label shows the new level before the timer is stopped and the next round
                 // starts.
-                execs.level++;
-                execs.levelView.setText(execs.getString(R.string.level_text, execs.level));
-                execs.stopTimer();
-                execs.startGame();
+                shulteGridActivity.level++;
+                shulteGridActivity.levelView.setText(shulteGridActivity.getString(R.string.level_text, shulteGridActivity.level));
+                shulteGridActivity.stopTimer();
+                shulteGridActivity.startGame();
                 break;
         }
     }

@@ -19,8 +19,8 @@ public final class DialogChoiceListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final int kind;
 
-    public DialogChoiceListener(BaseActivity host, AlertDialog dialog, int outgoing) {
-        this.kind=outgoing;
+    public DialogChoiceListener(BaseActivity host, AlertDialog dialog, int kind) {
+        this.kind=kind;
         this.host = host;
         this.dialog = dialog;
     }
@@ -42,53 +42,52 @@ public final class DialogChoiceListener implements View.OnClickListener {
                 activity.checkLoginState();
                 break;
             case 1:
-                MinesweeperActivity activiti=(MinesweeperActivity)host;
-                AlertDialog msgDialog=(AlertDialog)dialog;
-                msgDialog.dismiss();
+                MinesweeperActivity minesweeperActivity=(MinesweeperActivity)host;
+                dialog.dismiss();
                 // Moving to the next level raises it by one, clears flag mode and builds a new
                 // board.
-                activiti.level++;
-                activiti.updateLevelLabel();
-                if (activiti.difficulty != null) {
+                minesweeperActivity.level++;
+                minesweeperActivity.updateLevelLabel();
+                if (minesweeperActivity.difficulty != null) {
                     // startGame gets two dimensions and a mine count: easy is 9, 9, 10, medium 16,
                     // 16, 40, and hard 16, 30, 99.
-                    switch (activiti.difficulty) {
+                    switch (minesweeperActivity.difficulty) {
                         case "easy":
-                            activiti.flagMode = false;
-                            activiti.updateFlagButton();
-                            activiti.startGame(9, 9, 10);
+                            minesweeperActivity.flagMode = false;
+                            minesweeperActivity.updateFlagButton();
+                            minesweeperActivity.startGame(9, 9, 10);
                             break;
                         case "medium":
-                            activiti.flagMode = false;
-                            activiti.updateFlagButton();
-                            activiti.startGame(16, 16, 40);
+                            minesweeperActivity.flagMode = false;
+                            minesweeperActivity.updateFlagButton();
+                            minesweeperActivity.startGame(16, 16, 40);
                             break;
                         case "hard":
-                            activiti.flagMode = false;
-                            activiti.updateFlagButton();
-                            activiti.startGame(16, 30, 99);
+                            minesweeperActivity.flagMode = false;
+                            minesweeperActivity.updateFlagButton();
+                            minesweeperActivity.startGame(16, 30, 99);
                             break;
                         // An unknown difficulty falls back to the easy board, and so does a null
                         // one below.
                         default:
-                            activiti.flagMode = false;
-                            activiti.updateFlagButton();
-                            activiti.startGame(9, 9, 10);
+                            minesweeperActivity.flagMode = false;
+                            minesweeperActivity.updateFlagButton();
+                            minesweeperActivity.startGame(9, 9, 10);
                             break;
                     }
                 } else {
-                    activiti.flagMode = false;
-                    activiti.updateFlagButton();
-                    activiti.startGame(9, 9, 10);
+                    minesweeperActivity.flagMode = false;
+                    minesweeperActivity.updateFlagButton();
+                    minesweeperActivity.startGame(9, 9, 10);
                 }
                 break;
             default:
-                ShulteGridActivity execs=(ShulteGridActivity)host;
+                ShulteGridActivity shulteGridActivity=(ShulteGridActivity)host;
                 dialog.dismiss();
                 // This branch keeps the level unchanged and stops the timer before a fresh game
                 // starts.
-                execs.stopTimer();
-                execs.startGame();
+                shulteGridActivity.stopTimer();
+                shulteGridActivity.startGame();
                 break;
         }
     }

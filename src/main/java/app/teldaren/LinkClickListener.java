@@ -14,28 +14,28 @@ import com.taptap.sdk.compliance.widget.dialog.TapAuthorizationDialog;
  * above go to the SDK dialogs, and target must match the branch's cast.
  */
 public final class LinkClickListener implements View.OnClickListener {
-    public final View.OnCreateContextMenuListener target;
+    public final Object target;
     public final int kind;
 
-    public LinkClickListener(View.OnCreateContextMenuListener instance, int outgoing) {
-        this.kind=outgoing;
-        this.target=instance;
+    public LinkClickListener(Object target, int kind) {
+        this.kind=kind;
+        this.target=target;
     }
 
     @Override
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                AlertDialog dialogs=(AlertDialog)target;
-                dialogs.dismiss();
+                AlertDialog dialog=(AlertDialog)target;
+                dialog.dismiss();
                 break;
             case 1:
-                LoginActivity activiti=(LoginActivity)target;
-                Intent intent = new Intent(activiti, WebViewActivity.class);
+                LoginActivity activity=(LoginActivity)target;
+                Intent intent = new Intent(activity, WebViewActivity.class);
                 // The page address and a display title travel as extras.
                 intent.putExtra("url", "https://privacy.example/policy");
                 intent.putExtra("title", "隐私政策");
-                activiti.startActivity(intent);
+                activity.startActivity(intent);
                 break;
             case 2:
                 HealthReminderDialog.onSwitchAccountClick((HealthReminderDialog)target, v);

@@ -16,9 +16,9 @@ public final class LoginOptionClickListener implements View.OnClickListener {
      * Unlike the sibling listeners, the constructor takes kind first. kind 0 needs a
      * LoginActivity, and other kinds pass target and view on to SDK handlers.
      */
-    public LoginOptionClickListener(int choice, Object activity) {
-        kind = choice;
-        target = activity;
+    public LoginOptionClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
