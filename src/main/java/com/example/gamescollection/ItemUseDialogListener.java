@@ -40,13 +40,13 @@ public class ItemUseDialogListener implements  InventoryAdapter.OnItemUseListene
             }
             
             // 根据道具类型执行不同效果
-            switch (item.ordinal()) {
-                case 0:
+            switch (item) {
+                case SHIELD:
                     // 直接激活防爆护盾
                     activity.shieldActive = true;
                     Toast.makeText(activity, "防爆护盾已激活，下次踩雷将受到保护", Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case THUNDER:
                     // 激活雷暴冲击模式
                     activity.thunderActive = true;
                     activity.flagMode = false;
@@ -56,7 +56,7 @@ public class ItemUseDialogListener implements  InventoryAdapter.OnItemUseListene
                     activity.updateFlagButton();
                     Toast.makeText(activity, "雷暴冲击模式已激活，点击一个格子引爆地雷", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case HINT:
                     // 激活探路提示模式
                     activity.hintActive = true;
                     activity.flagMode = false;
@@ -66,14 +66,14 @@ public class ItemUseDialogListener implements  InventoryAdapter.OnItemUseListene
                     activity.updateFlagButton();
                     Toast.makeText(activity, "探路提示模式已激活，点击一个格子揭示安全区域", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case TIME_FREEZE:
                     // 暂停计时器30秒
                     activity.timeFreezeActive = true;
                     Toast.makeText(activity, "时间冻结已激活，计时暂停30秒", Toast.LENGTH_SHORT).show();
                     // 30秒后恢复
                     activity.handler.postDelayed(new TimeoutRunnable(1, activity),30 * 1000);
                     break;
-                case 4:
+                case SCANNER:
                     // 激活地雷探测器模式
                     activity.scannerActive = true;
                     activity.flagMode = false;
@@ -83,7 +83,7 @@ public class ItemUseDialogListener implements  InventoryAdapter.OnItemUseListene
                     activity.updateFlagButton();
                     Toast.makeText(activity, "地雷探测器已激活，点击一个格子扫描周围地雷", Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
+                case CLEANUP:
                     // 激活区域清理模式
                     activity.cleanupActive = true;
                     activity.flagMode = false;
