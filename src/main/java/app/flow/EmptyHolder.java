@@ -10,7 +10,7 @@ public final class EmptyHolder {
 
     @Override
     public final String toString() {
-        return new StringBuilder("Empty[").append(this.value).append(']').toString();
+        return "Empty[" + this.value + "]";
     }
 
     public EmptyHolder(Payload payload) {

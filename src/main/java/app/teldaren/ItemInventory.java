@@ -20,11 +20,11 @@ public final class ItemInventory {
     public final void addItem(PowerItem item, int count) {
         int current = getCount(item);
         // Adds to the stored total, for example 2 stored plus 3 gives 5.
-        prefs.edit().putInt(new StringBuilder("item_").append(item.id).toString(), current + count).apply();
+        prefs.edit().putInt("item_" + item.id, current + count).apply();
     }
 
     public final int getCount(PowerItem item) {
-        return prefs.getInt(new StringBuilder("item_").append(item.id).toString(), 0);
+        return prefs.getInt("item_" + item.id, 0);
     }
 
     public final HashMap<PowerItem, Integer> getAllCounts() {

@@ -36,7 +36,7 @@ public final class TapTapLoginCallback implements TapTapCallback {
     public void onFail(TapTapException e) {
         // The listener gets the bare SDK message, while the toast prefixes it with the localized
         // failure text.
-        Log.e("AuthManager", new StringBuilder("TapTap login failed: ").append(e.getMessage()).toString());
+        Log.e("AuthManager", "TapTap login failed: " + e.getMessage());
         TokenStorage manager = authManager;
         String message = e.getMessage();
         String errorMsg = manager.context.getString(R.string.login_failed) + ": " + message;
@@ -59,7 +59,7 @@ public final class TapTapLoginCallback implements TapTapCallback {
         account.getName();
         account.getAvatar();
 
-        Log.i("AuthManager", new StringBuilder("AccessToken: ").append(accessToken != null ? "present" : "null").toString());
+        Log.i("AuthManager", "AccessToken: " + (accessToken != null ? "present" : "null"));
         Log.i("AuthManager", "OpenId: " + openId);
         Log.i("AuthManager", "UnionId: " + unionId);
 

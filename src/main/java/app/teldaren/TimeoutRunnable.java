@@ -29,7 +29,7 @@ public final class TimeoutRunnable implements Runnable {
                 // Once it reaches 3, the callback decides the outcome.
                 if (manager.retryCount < 3) {
                     manager.retryCount++;
-                    Log.i("AntiAddictionManager", new StringBuilder("Retrying anti-addiction check, attempt ").append(manager.retryCount).append("/").append(3).toString());
+                    Log.i("AntiAddictionManager", "Retrying anti-addiction check, attempt " + manager.retryCount + "/3");
                     manager.handler.postDelayed(new AntiAddictionCheckRunnable(manager), 1000);
                 } else {
                     Log.w("AntiAddictionManager", "Max retry count reached");

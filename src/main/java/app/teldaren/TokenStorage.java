@@ -22,18 +22,18 @@ public final class TokenStorage {
         try {
             MasterKey.Builder builder = new MasterKey.Builder(context);
             builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
-            MasterKey masterKeyAlias = builder.build();
+            MasterKey masterKey = builder.build();
             initializedPrefs = EncryptedSharedPreferences.create(
                     context,
                     "secure_auth_prefs",
-                    masterKeyAlias,
+                    masterKey,
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         } catch (GeneralSecurityException | IOException e) {
             // Failures are logged and not thrown, so the constructor always leaves prefs set.
             Log.e("TokenStorage",
-                    new StringBuilder("Failed to create encrypted prefs, falling back to regular prefs: ").append(e.getMessage()).toString());
+                    "Failed to create encrypted prefs, falling back to regular prefs: " + e.getMessage());
             // 如果加密存储失败，回退到普通 SharedPreferences
             initializedPrefs = context.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE);
         }

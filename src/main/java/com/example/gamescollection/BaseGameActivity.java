@@ -93,7 +93,7 @@ public abstract class BaseGameActivity extends BaseActivity
     
     @Override
     public void onTimeout() {
-        Toast.makeText(this, "防沉迷检查失败: " + "防沉迷检查超时，请重试", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "防沉迷检查失败: 防沉迷检查超时，请重试", Toast.LENGTH_LONG).show();
     }
     
     @Override
