@@ -19,9 +19,9 @@ public final class ErrorHandler extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public ErrorHandler(Listener errorSink) {
+    public ErrorHandler(Listener listener) {
         // Arity 1, matching Function1.
         super(1);
-        this.owner = errorSink;
+        this.owner = listener;
     }
 }

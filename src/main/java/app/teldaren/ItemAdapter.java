@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Shows each power item's icon, name and description as a row.
  */
-public final class ItemAdapter extends RecyclerView.Adapter {
+public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
     public List<PowerItem> items;
 
     /**
@@ -27,16 +27,14 @@ public final class ItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_info, parent, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // This adapter only creates ItemViewHolder instances, so this cast holds.
-        ItemViewHolder holder = (ItemViewHolder) viewHolder;
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
         PowerItem item = items.get(position);
         holder.iconText.setText(item.icon);
         holder.nameText.setText(item.title);

@@ -232,8 +232,8 @@ public final class SudokuBoardBuilder implements Runnable {
                                                 case "medium": baseScore = 2000; break;
                                                 case "hard": baseScore = 3000; break;
                                             }
-                                            int timeBonus = activity.elapsedSeconds * 10;
-                                            int score = Math.max(100, baseScore - timeBonus);
+                                            int timePenalty = activity.elapsedSeconds * 10;
+                                            int score = Math.max(100, baseScore - timePenalty);
                                             // Score and completion are saved under "sudoku" with
                                             // the difficulty, before the level advances.
                                             activity.scoreStore.saveScore(score, "sudoku", activity.difficulty);

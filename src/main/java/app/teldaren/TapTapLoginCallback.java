@@ -15,7 +15,7 @@ import com.taptap.sdk.login.TapTapAccount;
  * Receives the TapTap login result and reports it to the TokenStorage's listener. Every outcome
  * shows a toast first.
  */
-public final class TapTapLoginCallback implements TapTapCallback {
+public final class TapTapLoginCallback implements TapTapCallback<TapTapAccount> {
     public final TokenStorage authManager;
 
     public TapTapLoginCallback(TokenStorage authManager) {
@@ -25,10 +25,9 @@ public final class TapTapLoginCallback implements TapTapCallback {
     @Override
     public void onCancel() {
         Log.i("AuthManager", "TapTap login cancelled by user");
-        TokenStorage manager = authManager;
-        Toast.makeText(manager.context, R.string.login_cancelled, Toast.LENGTH_SHORT).show();
-        if (manager.listener != null) {
-            manager.listener.onLoginCancelled();
+        Toast.makeText(authManager.context, R.string.login_cancelled, Toast.LENGTH_SHORT).show();
+        if (authManager.listener != null) {
+            authManager.listener.onLoginCancelled();
         }
     }
 
@@ -37,27 +36,21 @@ public final class TapTapLoginCallback implements TapTapCallback {
         // The listener gets the bare SDK message, while the toast prefixes it with the localized
         // failure text.
         Log.e("AuthManager", "TapTap login failed: " + e.getMessage());
-        TokenStorage manager = authManager;
         String message = e.getMessage();
-        String errorMsg = manager.context.getString(R.string.login_failed) + ": " + message;
-        Toast.makeText(manager.context, errorMsg, Toast.LENGTH_SHORT).show();
-        if (manager.listener != null) {
-            manager.listener.onLoginFailed(message);
+        String errorMsg = authManager.context.getString(R.string.login_failed) + ": " + message;
+        Toast.makeText(authManager.context, errorMsg, Toast.LENGTH_SHORT).show();
+        if (authManager.listener != null) {
+            authManager.listener.onLoginFailed(message);
         }
     }
 
     @Override
-    public void onSuccess(Object result) {
-        // The SDK must pass a TapTapAccount here; any other type throws ClassCastException.
-        TapTapAccount account = (TapTapAccount) result;
-        TokenStorage manager = authManager;
+    public void onSuccess(TapTapAccount account) {
         Log.i("AuthManager", "handleLoginSuccess called");
         
         AccessToken accessToken = account.getAccessToken();
         String openId = account.getOpenId();
         String unionId = account.getUnionId();
-        account.getName();
-        account.getAvatar();
 
         Log.i("AuthManager", "AccessToken: " + (accessToken != null ? "present" : "null"));
         Log.i("AuthManager", "OpenId: " + openId);
@@ -70,7 +63,7 @@ public final class TapTapLoginCallback implements TapTapCallback {
         String userId = unionId != null ? unionId : openId;
         Log.i("AuthManager", "Saving token with userId: " + userId);
 
-        app.teldaren.TokenStorage storage = manager.storage;
+        app.teldaren.TokenStorage storage = authManager.storage;
         String token = accessToken != null ? accessToken.getKid() : null;
         // refresh_token is stored as null. apply() updates memory at once and writes to disk in
         // the background.
@@ -82,14 +75,14 @@ public final class TapTapLoginCallback implements TapTapCallback {
         editor.putBoolean("is_logged_in", true);
         editor.apply();
         Log.i("TokenStorage", "Token saved successfully");
-        Log.i("AuthManager", "Token saved, isLoggedIn: " + manager.isLoggedIn() + ", getUserId: " + manager.getUserId());
+        Log.i("AuthManager", "Token saved, isLoggedIn: " + authManager.isLoggedIn() + ", getUserId: " + authManager.getUserId());
 
-        Toast.makeText(manager.context, R.string.login_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(authManager.context, R.string.login_success, Toast.LENGTH_SHORT).show();
 
         // The listener is notified only after the token values are stored.
-        if (manager.listener != null) {
+        if (authManager.listener != null) {
             Log.i("AuthManager", "Calling authCallback.onLoginSuccess()");
-            manager.listener.onLoginSuccess();
+            authManager.listener.onLoginSuccess();
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * 道具列表适配器
  */
-public class InventoryAdapter extends RecyclerView.Adapter {
+public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.InventoryViewHolder> {
     
     public ArrayList<Map.Entry<PowerItem, Integer>> items;
     public OnItemUseListener listener;
@@ -33,15 +33,14 @@ public class InventoryAdapter extends RecyclerView.Adapter {
     }
     
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public InventoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_inventory, parent, false);
         return new InventoryViewHolder(view);
     }
     
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        InventoryViewHolder vh = (InventoryViewHolder) holder;
+    public void onBindViewHolder(InventoryViewHolder vh, int position) {
         Map.Entry<PowerItem, Integer> entry = items.get(position);
         PowerItem item = entry.getKey();
         int count = entry.getValue();

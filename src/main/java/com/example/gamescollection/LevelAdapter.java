@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * 关卡列表适配器
  */
-public class LevelAdapter extends RecyclerView.Adapter {
+public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHolder> {
     
     public Context context;
     public int unlockedLevel;
@@ -31,14 +31,13 @@ public class LevelAdapter extends RecyclerView.Adapter {
     }
     
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public LevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_level, parent, false);
         return new LevelViewHolder(view);
     }
     
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        LevelViewHolder vh = (LevelViewHolder) holder;
+    public void onBindViewHolder(LevelViewHolder vh, int position) {
         int level = position + 1; // 关卡从1开始
         
         // 设置关卡号

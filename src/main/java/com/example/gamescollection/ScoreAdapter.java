@@ -11,20 +11,19 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 // 分数列表适配器
-public class ScoreAdapter extends RecyclerView.Adapter {
+public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ScoreViewHolder> {
 
     public List<ScoreRecorder.ScoreEntry> scores;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ScoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_score, parent, false);
         return new ScoreViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ScoreViewHolder vh = (ScoreViewHolder) holder;
+    public void onBindViewHolder(ScoreViewHolder vh, int position) {
         if (scores != null && position < scores.size()) {
             ScoreRecorder.ScoreEntry score = scores.get(position);
 

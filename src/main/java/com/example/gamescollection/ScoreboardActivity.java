@@ -114,7 +114,7 @@ public class ScoreboardActivity extends BaseActivity {
 
         // 成绩按 "游戏_难度" 键保存
         String key = game + "_" + difficulty;
-        ArrayList scores = ScoreRecorder.parseScores(scoreRepository.prefs.getString(key, ""));
+        ArrayList<ScoreRecorder.ScoreEntry> scores = ScoreRecorder.parseScores(scoreRepository.prefs.getString(key, ""));
 
         // On empty the adapter is left as it was; its previous rows are only hidden.
         if (scores.isEmpty()) {

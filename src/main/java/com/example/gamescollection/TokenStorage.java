@@ -36,9 +36,8 @@ public class TokenStorage {
      * 检查是否已登录且 token 未过期
      */
     public boolean isLoggedIn() {
-        SharedPreferences prefs = storage.prefs;
         boolean loggedIn = false;
-        if (prefs.getBoolean("is_logged_in", false)) {
+        if (storage.prefs.getBoolean("is_logged_in", false)) {
             long expiresAt = storage.prefs.getLong("expires_at", 0L);
             // 未设置过期时间或已过期都视为未登录
             if (!(expiresAt == 0L || System.currentTimeMillis() > expiresAt)) {
