@@ -119,7 +119,6 @@ public class FifteenPuzzleActivity extends BaseGameActivity {
         Intent intent = getIntent();
         difficulty = intent.getStringExtra("difficulty");
         level = intent.getIntExtra("level", 1);
-        intent.getStringExtra("gameType");
         refreshLevel();
 
         // Выведем сложность
@@ -166,7 +165,6 @@ public class FifteenPuzzleActivity extends BaseGameActivity {
     }
 
     public final void refreshLevel() {
-        progressStore.getLevel("fifteenpuzzle", difficulty);
         levelText.setText(getString(R.string.level, level));
     }
 

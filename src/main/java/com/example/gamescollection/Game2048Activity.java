@@ -60,7 +60,6 @@ public class Game2048Activity extends BaseGameActivity {
         Intent intent = getIntent();
         difficulty = intent.getStringExtra("difficulty");
         level = intent.getIntExtra("level", 1);
-        String gameType = intent.getStringExtra("gameType");
         refreshLevel();
 
         // 4x4 for easy, 5x5 for medium, 6x6 for hard; anything else is a 4x4 with an empty label.

@@ -71,7 +71,9 @@ public class GameSelectActivity extends BaseActivity {
         
         levelAdapter.selectedLevel = highestLevel;
         levelAdapter.notifyDataSetChanged();
-    }    @Override
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_select);
@@ -117,7 +119,8 @@ public class GameSelectActivity extends BaseActivity {
                 titleView.setText(getString(R.string.title_minesweeper));
                 itemsButton.setVisibility(View.VISIBLE);
                 break;
-        }        SharedPreferences prefs = getSharedPreferences("GamePreferences", MODE_PRIVATE);
+        }
+        SharedPreferences prefs = getSharedPreferences("GamePreferences", MODE_PRIVATE);
         switch (gameType) {
             case "shultegrid":
                 difficulty = prefs.getString("shultegrid_difficulty", "easy");

@@ -68,7 +68,9 @@ public class ItemListActivity extends BaseActivity {
                 dialog.show();
             }));
         }
-    }    @Override
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_list);

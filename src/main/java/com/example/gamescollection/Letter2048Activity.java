@@ -61,12 +61,11 @@ public class Letter2048Activity extends BaseGameActivity {
         progressStore = new LevelStore(this);
         scoreRecorder = new ScoreRecorder(this);
 
-        // Get intent data (difficulty, level, game type)
+        // Get intent data (difficulty, level)
         Intent intent = getIntent();
         difficulty = intent.getStringExtra("difficulty");
         // Falls back to level 1 when the extra is missing.
         level = intent.getIntExtra("level", 1);
-        String gameType = intent.getStringExtra("gameType");
 
         // The label shows the level field, which is taken from the intent above and raised on a
         // win.
@@ -521,7 +520,6 @@ public class Letter2048Activity extends BaseGameActivity {
     }
 
     public final void refreshLevel() {
-        progressStore.getLevel("letter2048", difficulty);
         levelText.setText(getString(R.string.level, level));
     }
 

@@ -375,7 +375,6 @@ public class MinesweeperActivity extends BaseGameActivity {
      * 更新关卡显示
      */
     public final void updateLevelLabel() {
-        progressStore.getLevel("minesweeper", difficulty);
         tvLevel.setText(getString(R.string.level, level));
     }
     

@@ -85,7 +85,6 @@ public class SudokuActivity extends BaseGameActivity {
         Intent intent = getIntent();
         difficulty = intent.getStringExtra("difficulty");
         level = intent.getIntExtra("level", 1);
-        intent.getStringExtra("gameType");
 
         // level display
         showLevel();
@@ -164,7 +163,6 @@ public class SudokuActivity extends BaseGameActivity {
     }
 
     public final void showLevel() {
-        progressTracker.getLevel("sudoku", difficulty);
         levelView.setText(getString(R.string.level, level));
     }
 
