@@ -13,20 +13,20 @@ import kotlin.jvm.internal.Lambda;
  * OAID.
  */
 final class ErrCodeCallback extends Lambda implements Function1 {
-    final public Continuation<String> continuation;
+    final public Continuation<? super String> continuation;
 
-    public ErrCodeCallback(Continuation<? super String> c) {
+    public ErrCodeCallback(Continuation<? super String> continuation) {
         super(1);
-        continuation = (Continuation<String>) c;
+        this.continuation = continuation;
     }
 
     @Override
-    public Object invoke(Object errInfo) {
-        invoke((String) errInfo);
+    public Object invoke(Object oaid) {
+        invoke((String) oaid);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(String errInfo) {
-        this.continuation.resumeWith(errInfo);
+    public final void invoke(String oaid) {
+        this.continuation.resumeWith(oaid);
     }
 }

@@ -17,11 +17,11 @@ import org.jetbrains.annotations.NotNull;
  * ClassCastException for any other argument type.
  */
 final class ErrorCallback extends Lambda implements Function1 {
-    final public Continuation<String> continuation;
+    final public Continuation<? super String> continuation;
 
-    public ErrorCallback(Continuation<? super String> c) {
+    public ErrorCallback(Continuation<? super String> continuation) {
         super(1);
-        continuation = (Continuation<String>) c;
+        this.continuation = continuation;
     }
 
     @Override
@@ -31,7 +31,6 @@ final class ErrorCallback extends Lambda implements Function1 {
     }
 
     public final void invoke(@NotNull Exception error) {
-        Continuation<String> it = this.continuation;
-        it.resumeWith(ResultKt.createFailure(error));
+        this.continuation.resumeWith(ResultKt.createFailure(error));
     }
 }

@@ -18,14 +18,14 @@ public interface OAIDStrategy {
      *
      * @return Set<Versions>
      */
-    public abstract Set<Versions> getSupportedVersion();
+    Set<Versions> getSupportedVersion();
 
     /**
      * 尝试加载掌厂SDK的类，如果加载成功，代表支持
      *
      * @return true false
      */
-    public abstract boolean loadClassesByReflect();
+    boolean loadClassesByReflect();
 
     /**
      * 初始化证书
@@ -33,7 +33,7 @@ public interface OAIDStrategy {
      * @param context Context
      * @param cert    String
      */
-    public abstract void initPemCert(Context context, String cert);
+    void initPemCert(Context context, String cert);
 
     /**
      * 尝试通过反射获取OAID
@@ -42,5 +42,5 @@ public interface OAIDStrategy {
      * @param cert      String
      * @param completed 获取完成的回调
      */
-    public abstract Object tryGetOAIDByReflect(Context context, String cert, Continuation<? super String> completed);
+    Object tryGetOAIDByReflect(Context context, String cert, Continuation<? super String> completed);
 }

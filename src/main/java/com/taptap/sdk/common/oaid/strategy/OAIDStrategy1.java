@@ -32,7 +32,7 @@ final public class OAIDStrategy1 implements OAIDStrategy {
     final private Set<Versions> supportedVersion;
 
     @Nullable
-    private ReflectInvoker midSDKHelper;
+    private ReflectInvoker mdidSdkHelper;
     @Nullable
     private ReflectInvoker supplier;
 
@@ -57,7 +57,7 @@ final public class OAIDStrategy1 implements OAIDStrategy {
         // Errors are only printed, so a failed certificate step never stops InitSdk from running.
         // Before the classes are loaded this does nothing.
         try {
-            ReflectInvoker sdkHelper = this.midSDKHelper;
+            ReflectInvoker sdkHelper = this.mdidSdkHelper;
             if (sdkHelper != null) {
                 sdkHelper.call("InitCert", context, cert);
             }
@@ -70,11 +70,11 @@ final public class OAIDStrategy1 implements OAIDStrategy {
     public boolean loadClassesByReflect() {
         // Any load failure yields false. Only the helper and listener classes decide the result.
         try {
-            midSDKHelper = ReflectInvoker.forName(mdidSdkHelperClass);
+            mdidSdkHelper = ReflectInvoker.forName(mdidSdkHelperClass);
             identifyListener = ReflectInvoker.forName(identifierListenerClass);
             supplier = ReflectInvoker.forName(idSupplierClass);
 
-            return ((midSDKHelper != null) && (identifyListener != null) ? true : false);
+            return mdidSdkHelper != null && identifyListener != null;
         } catch (Throwable e) {
             return false;
         }
@@ -84,15 +84,15 @@ final public class OAIDStrategy1 implements OAIDStrategy {
      * Requires loadClassesByReflect to have succeeded, otherwise throws IllegalStateException. The
      * InitSdk return value must be a Number.
      */
-    private int initSdk(@NotNull Context activity, Object c) {
-        ReflectInvoker sdkHelper = this.midSDKHelper;
+    private int initSdk(@NotNull Context context, Object listener) {
+        ReflectInvoker sdkHelper = this.mdidSdkHelper;
         if (sdkHelper == null) {
             throw new IllegalStateException("Required value was null.");
         }
-        Object result = (Object) sdkHelper
+        Object result = sdkHelper
                 .call(
                         "InitSdk",
-                        activity, true, c
+                        context, true, listener
                 ).value;
 
         return ((Number) result).intValue();
@@ -100,26 +100,25 @@ final public class OAIDStrategy1 implements OAIDStrategy {
 
     @Nullable
     @Override
-    public Object tryGetOAIDByReflect(@NotNull Context activity, @Nullable String cert, @NotNull Continuation<? super String> completed) {
+    public Object tryGetOAIDByReflect(@NotNull Context context, @Nullable String cert, @NotNull Continuation<? super String> completed) {
         // Intercepted so that a resume from the SDK's callback thread is dispatched through the
         // caller's context.
-        Continuation<String> continuation = (Continuation<String>) IntrinsicsKt.intercepted(completed);
-        SafeContinuation<String> it = new SafeContinuation<>(continuation);
+        SafeContinuation<String> continuation = new SafeContinuation<>(IntrinsicsKt.intercepted(completed));
         // Any exception below, including proxy creation with a null listener class, resumes the
         // coroutine with failure.
         try {
             // 初始化证书
-            this.initPemCert(activity, cert);
+            this.initPemCert(context, cert);
 
             // 初始化SDK
-            Object c = Proxy.newProxyInstance(
-                    activity.getClassLoader(),
+            Object listener = Proxy.newProxyInstance(
+                    context.getClassLoader(),
                     new Class<?>[]{identifyListener != null ? identifyListener.clazz : null},
                     new IdentifyListenerHandler(
-                            new ErrCodeCallback(it), new ErrorCallback(it)
+                            new ErrCodeCallback(continuation), new ErrorCallback(continuation)
                     )
             );
-            int result = this.initSdk(activity, c);
+            int result = this.initSdk(context, listener);
             ErrorCode err = ErrorCode.Companion.from(result);
             // OK and DELAY leave the coroutine pending for the listener to resume. Any other code
             // fails it at once.
@@ -128,15 +127,15 @@ final public class OAIDStrategy1 implements OAIDStrategy {
                 case INIT_INFO_RESULT_DELAY:
                     break;
                 default:
-                    it.resumeWith(ResultKt.createFailure(new OAIDException(err)));
+                    continuation.resumeWith(ResultKt.createFailure(new OAIDException(err)));
                     break;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            it.resumeWith(ResultKt.createFailure(exception));
+            continuation.resumeWith(ResultKt.createFailure(exception));
         }
         // Returns COROUTINE_SUSPENDED while pending, otherwise the value or the thrown failure. A
         // second resume throws IllegalStateException.
-        return it.getOrThrow();
+        return continuation.getOrThrow();
     }
 }
