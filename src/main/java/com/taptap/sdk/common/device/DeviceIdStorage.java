@@ -9,7 +9,6 @@ import java.util.Map;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.reflect.KProperty;
-import kotlin.text.StringsKt;
 
 /**
  * 设备 ID 存储
@@ -63,8 +62,7 @@ public final class DeviceIdStorage {
      * @return 设备 ID，如果不存在或为空则返回空字符串
      */
     private String getDeviceId() {
-        String value = deviceIdDelegate.getValue(this, $$delegatedProperties[0]);
-        return value;
+        return deviceIdDelegate.getValue(this, $$delegatedProperties[0]);
     }
 
     /**
@@ -112,7 +110,7 @@ public final class DeviceIdStorage {
                 for (Map.Entry<String, ?> entry : all.entrySet()) {
                     String k = entry.getKey();
                     Object v = entry.getValue();
-                    if (StringsKt.startsWith(k, LEGACY_KEY_MATCHER, false)) {
+                    if (k.startsWith(LEGACY_KEY_MATCHER)) {
                         if (v instanceof String && ((String) v).length() > 0) {
                             setDeviceId((String) v);
                             TapLogger.logd(TAG, "Migrated from legacy key: " + k);

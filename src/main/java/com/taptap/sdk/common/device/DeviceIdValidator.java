@@ -1,10 +1,8 @@
 package com.taptap.sdk.common.device;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -59,10 +57,9 @@ public final class DeviceIdValidator {
         List<String> escaped = new ArrayList<>(deviceId.length());
         for (int i = 0; i < deviceId.length(); i++) {
             char c = deviceId.charAt(i);
-            escaped.add((!(c < 0x20) ? (!(c == 0x7F) ? (!(c == 0xFFFD) ? String.valueOf(c) : "\\uFFFD") : "\\u007F") : String.format("\\u%04X", Arrays.copyOf(new Object[]{Integer.valueOf(c)}, 1))));
+            escaped.add((!(c < 0x20) ? (!(c == 0x7F) ? (!(c == 0xFFFD) ? String.valueOf(c) : "\\uFFFD") : "\\u007F") : String.format("\\u%04X", (int) c)));
         }
 
-        // A limit of -1 means no truncation, so the whole ID is joined with no separator.
-        return CollectionsKt.joinToString(escaped, "", "", "", -1, "...", null);
+        return String.join("", escaped);
     }
 }

@@ -44,36 +44,28 @@ public final class AndroidIdGenerator {
             return null;
         }
 
-        String androidId2 = androidId;
         // Only 8 to 16 ASCII letters or digits pass; null, shorter, longer or other input gives
         // null.
-        if (!Pattern.compile("^[0-9a-zA-Z]{8,16}$").matcher(androidId2).matches()) {
+        if (!Pattern.compile(ANDROID_ID_REGEX).matcher(androidId).matches()) {
             return null;
         }
 
-        int len = androidId2.length();
+        int len = androidId.length();
 
         // Pads on the left to 16 characters, e.g. "1a2b3c4d" becomes "000000001a2b3c4d".
         if (len < ANDROID_ID_LEN) {
             // 左侧补 0 至 16 位
             int padCount = ANDROID_ID_LEN - len;
-            if (padCount < 0) {
-                throw new IllegalArgumentException("Count 'n' must be non-negative, but was " + padCount + ".");
-            }
-            StringBuilder padding = new StringBuilder(padCount);
-            for (int i = 0; i < padCount; i++) {
-                padding.append('0');
-            }
-            androidId2 = padding.toString() + androidId2;
+            androidId = "0".repeat(padCount) + androidId;
         }
 
         // Checked after padding, so "00000000" becomes sixteen zeros and is rejected; the match is
         // case-sensitive.
-        if (EXCLUDES.contains(androidId2)) {
+        if (EXCLUDES.contains(androidId)) {
             return null;
         }
 
-        return androidId2;
+        return androidId;
     }
 
     private static final String ANDROID_ID_REGEX = "^[0-9a-zA-Z]{8,16}$";
