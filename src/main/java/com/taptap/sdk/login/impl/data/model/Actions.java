@@ -1,13 +1,10 @@
 package com.taptap.sdk.login.impl.data.model;
 
-import kotlin.collections.MapsKt;
-
 import com.taptap.sdk.initializer.api.model.RegionType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -42,14 +39,10 @@ public enum Actions {
 
     public abstract String getAction();
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
@@ -59,16 +52,15 @@ public enum Actions {
         public final Actions from(RegionType regionType) {
             Intrinsics.checkNotNullParameter(regionType, "regionType");
             Actions[] actions = Actions.values();
-            int capacity = MapsKt.mapCapacity(actions.length);
-            Map map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+            Map<RegionType, Actions> map = new LinkedHashMap<>();
             for (Actions action : actions) {
                 map.put(action.getRegionType(), action);
             }
-            Actions action = (Actions) map.get(regionType);
+            Actions action = map.get(regionType);
             // An unmapped region is an error here rather than a default, so a new RegionType needs
             // a matching constant.
             if (action == null) {
-                throw new IllegalStateException(("No matching action for region type: " + regionType).toString());
+                throw new IllegalStateException("No matching action for region type: " + regionType);
             }
             return action;
         }

@@ -1,7 +1,5 @@
 package com.taptap.sdk.login.impl.data.model;
 
-import kotlin.collections.MapsKt;
-
 import android.app.Activity;
 
 import com.taptap.sdk.login.impl.utils.ClientLoginUtils;
@@ -10,7 +8,6 @@ import com.taptap.sdk.login.impl.utils.CloudGameUtils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public enum LoginTypes {
@@ -38,14 +35,10 @@ public enum LoginTypes {
 
     public abstract String getValue();
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
@@ -68,12 +61,11 @@ public enum LoginTypes {
         public final LoginTypes from(String value) {
             Intrinsics.checkNotNullParameter(value, "value");
 
-            int capacity = MapsKt.mapCapacity(LoginTypes.values().length);
-            Map map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+            Map<String, LoginTypes> map = new LinkedHashMap<>();
             for (LoginTypes loginTypes : LoginTypes.values()) {
                 map.put(loginTypes.getValue(), loginTypes);
             }
-            LoginTypes loginTypes = (LoginTypes) map.get(value);
+            LoginTypes loginTypes = map.get(value);
             return loginTypes != null ? loginTypes : LoginTypes.WEB;
         }
     }

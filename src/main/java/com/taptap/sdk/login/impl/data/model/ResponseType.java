@@ -1,11 +1,8 @@
 package com.taptap.sdk.login.impl.data.model;
 
-import kotlin.collections.MapsKt;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public enum ResponseType {
@@ -40,14 +37,10 @@ public enum ResponseType {
 
     public abstract String getValue();
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
@@ -57,12 +50,11 @@ public enum ResponseType {
         public final ResponseType from(String value) {
             Intrinsics.checkNotNullParameter(value, "value");
 
-            int capacity = MapsKt.mapCapacity(ResponseType.values().length);
-            Map map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+            Map<String, ResponseType> map = new LinkedHashMap<>();
             for (ResponseType responseType : ResponseType.values()) {
                 map.put(responseType.getValue(), responseType);
             }
-            return (ResponseType) map.get(value);
+            return map.get(value);
         }
     }
 }

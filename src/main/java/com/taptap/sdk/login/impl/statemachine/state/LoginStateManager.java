@@ -22,7 +22,7 @@ public final class LoginStateManager {
     private final StateFlow<LoginState> stateFlow = FlowKt.asStateFlow(_stateFlow);
 
     public final LoginState getCurrentState() {
-        return (LoginState) _stateFlow.getValue();
+        return _stateFlow.getValue();
     }
 
     public final StateFlow<LoginState> getStateFlow() {
