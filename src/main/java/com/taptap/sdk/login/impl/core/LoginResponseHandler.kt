@@ -5,7 +5,6 @@ import android.net.Uri
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.login.AccessToken
-import com.taptap.sdk.login.PrivateTapSdkAccount
 import com.taptap.sdk.login.R
 import com.taptap.sdk.login.TapTapAccount
 import com.taptap.sdk.login.impl.LoginTracker
@@ -80,8 +79,8 @@ internal class LoginResponseHandler(
     }
     
     /**
-     * Exchanges the code for an account. A thrown error, including a failed cast of the repository
-     * result, becomes Failed; the cause is only logged. Cancellation of the caller passes through.
+     * Exchanges the code for an account. A thrown error becomes Failed; the cause is only logged.
+     * Cancellation of the caller passes through.
      */
     private suspend fun handleCode(
         context: Context,
@@ -92,14 +91,13 @@ internal class LoginResponseHandler(
         isAuth: Boolean
     ): Result {
         return try {
-            val response = repository.loginWithCode(
+            val sdkAccount = repository.loginWithCode(
                 code,
                 codeVerifier,
                 "tapoauth://authorize",
                 sessionId,
                 "tapsdk"
             )
-            val sdkAccount = response as PrivateTapSdkAccount
             val account = sdkAccount.convertAsTapTapAccount()
 
             // When isAuth is true, nothing is saved and no toast is shown, but Success is still
@@ -134,8 +132,7 @@ internal class LoginResponseHandler(
                 val name = Uri.parse(uri).getQueryParameter("name")
                 // No toast is shown when the uri has no "name" query parameter.
                 name?.let {
-                    val application = context.applicationContext
-                     LoginToastHelper.showToast(application, context.resources.getString(R.string.login_account_logged_tip,it))
+                    LoginToastHelper.showToast(context.applicationContext, context.resources.getString(R.string.login_account_logged_tip,it))
                 }
             }
 

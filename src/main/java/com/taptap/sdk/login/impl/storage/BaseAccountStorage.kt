@@ -25,7 +25,7 @@ internal class BaseAccountStorage(prefs: SharedPreferences) : AccountStorage {
      * Resolved on first use, so building the storage does not look up the log service.
      */
     private val openLogService: OpenLogService by lazy {
-        ServiceManager.getService(OpenLogService::class.java) as OpenLogService
+        ServiceManager.getService(OpenLogService::class.java)!!
     }
 
     /**
