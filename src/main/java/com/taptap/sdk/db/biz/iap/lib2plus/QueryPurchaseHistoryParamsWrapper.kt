@@ -23,13 +23,13 @@ class QueryPurchaseHistoryParamsWrapper : IParamsWrapper {
 
     private fun ensureReflectParams() {
         // 获取 class
-        val queryPurchasesParamsClazz =
+        val queryPurchaseHistoryParamsClazz =
             InAppPurchaseUtils.getClass("com.android.billingclient.api.QueryPurchaseHistoryParams")
         val builderClazz =
             InAppPurchaseUtils.getClass("com.android.billingclient.api.QueryPurchaseHistoryParams\$Builder")
-        if (queryPurchasesParamsClazz != null && builderClazz != null) {
+        if (queryPurchaseHistoryParamsClazz != null && builderClazz != null) {
             // 获取 Method
-            val newBuilder = InAppPurchaseUtils.getMethod(queryPurchasesParamsClazz, "newBuilder")
+            val newBuilder = InAppPurchaseUtils.getMethod(queryPurchaseHistoryParamsClazz, "newBuilder")
             val setProductType =
                 InAppPurchaseUtils.getMethod(builderClazz, "setProductType", String::class.java)
             val build = InAppPurchaseUtils.getMethod(builderClazz, "build")
@@ -37,7 +37,7 @@ class QueryPurchaseHistoryParamsWrapper : IParamsWrapper {
                 // Assigned only when both classes and all three methods resolve, so a partial
                 // lookup never replaces the field.
                 reflectParams = ReflectParams(
-                    queryPurchasesParamsClazz,
+                    queryPurchaseHistoryParamsClazz,
                     builderClazz,
                     newBuilder, setProductType, build
                 )
@@ -60,9 +60,7 @@ class QueryPurchaseHistoryParamsWrapper : IParamsWrapper {
      * 调用 QueryPurchaseHistoryParams.newBuilder().setProductType(productType).build()
      */
     fun getQueryPurchaseHistoryParams(productType: String?): Any? {
-        /**
-         * A null or empty product type returns null before any reflection runs.
-         */
+        // A null or empty product type returns null before any reflection runs.
         if (productType.isNullOrEmpty()) {
             return null
         }
@@ -82,7 +80,7 @@ class QueryPurchaseHistoryParamsWrapper : IParamsWrapper {
                 return null
             }
 
-            val setProductType = InAppPurchaseUtils.invokeMethod(
+            val typedBuilder = InAppPurchaseUtils.invokeMethod(
                 reflectParams.builderClazz,
                 reflectParams.setProductType,
                 newBuilder,
@@ -91,17 +89,15 @@ class QueryPurchaseHistoryParamsWrapper : IParamsWrapper {
 
             // build runs on the object returned by setProductType, so the chain depends on that
             // setter returning the builder.
-            if (setProductType != null) {
+            if (typedBuilder != null) {
                 return InAppPurchaseUtils.invokeMethod(
                     reflectParams.builderClazz,
                     reflectParams.buildMethod,
-                    setProductType
+                    typedBuilder
                 )
             }
         }
-        /**
-         * Also reached when the lookups fail or any call in the chain returns null.
-         */
+        // Also reached when the lookups fail or any call in the chain returns null.
         return null
     }
 

@@ -81,27 +81,27 @@ internal class SkuDetailsParamsWrapper : IParamsWrapper {
         ensureReflectParams()
         val reflectSkuDetailsParams = reflectParams ?: return null
         // newBuilder is static, so it is invoked with a null receiver.
-        val mBuilder =
+        val builder =
             InAppPurchaseUtils.invokeMethod(
                 reflectSkuDetailsParams.skuDetailsParamsClazz,
                 reflectSkuDetailsParams.newBuilderMethod,
                 null
             ) ?: return null
         // Each setter's return value is used as the receiver for the next step.
-        val ret = InAppPurchaseUtils.invokeMethod(
+        val typedBuilder = InAppPurchaseUtils.invokeMethod(
             reflectSkuDetailsParams.builderClazz,
             reflectSkuDetailsParams.setTypeMethod,
-            mBuilder,
+            builder,
             productType
         ) ?: return null
-        val skuDetailsList = InAppPurchaseUtils.invokeMethod(
+        val skusBuilder = InAppPurchaseUtils.invokeMethod(
             reflectSkuDetailsParams.builderClazz,
             reflectSkuDetailsParams.setSkusListMethod,
-            ret,
+            typedBuilder,
             skuList
         )
         // Yields the built SkuDetailsParams object, or null if any step returned null.
-        return skuDetailsList?.let {
+        return skusBuilder?.let {
             InAppPurchaseUtils.invokeMethod(reflectSkuDetailsParams.builderClazz, reflectSkuDetailsParams.buildMethod, it)
         }
 
