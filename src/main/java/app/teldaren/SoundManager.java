@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.media.ToneGenerator;
+import android.util.Log;
 
 import java.util.HashMap;
 
@@ -27,9 +28,9 @@ public final class SoundManager {
             toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
             usingTone = true;
             loaded = true;
-            android.util.Log.i("SoundManager", "Using ToneGenerator as fallback");
+            Log.i("SoundManager", "Using ToneGenerator as fallback");
         } catch (Exception e) {
-            android.util.Log.e("SoundManager", "Failed to initialize ToneGenerator", e);
+            Log.e("SoundManager", "Failed to initialize ToneGenerator", e);
             loaded = false;
         }
     }
@@ -40,17 +41,17 @@ public final class SoundManager {
             // failure result.
             int resId = context.getResources().getIdentifier(fileName, "raw", context.getPackageName());
             if (resId == 0) {
-                android.util.Log.w("SoundManager", "Sound resource not found: " + fileName);
+                Log.w("SoundManager", "Sound resource not found: " + fileName);
                 return 0;
             }
             // soundPool must be set before this runs. Loading is asynchronous, so the id is
             // returned before the sample is ready.
             int soundId = soundPool.load(context, resId, 1);
             soundIds.put(type, soundId);
-            android.util.Log.i("SoundManager", "Loaded custom sound: " + fileName);
+            Log.i("SoundManager", "Loaded custom sound: " + fileName);
             return soundId;
         } catch (Exception e) {
-            android.util.Log.e("SoundManager", "Failed to load sound: " + fileName, e);
+            Log.e("SoundManager", "Failed to load sound: " + fileName, e);
             return 0;
         }
     }
@@ -71,10 +72,10 @@ public final class SoundManager {
                 initToneGenerator();
             } else {
                 loaded = true;
-                android.util.Log.i("SoundManager", "Sound effects loaded successfully");
+                Log.i("SoundManager", "Sound effects loaded successfully");
             }
         } catch (Exception e) {
-            android.util.Log.e("SoundManager", "Failed to load sound effects", e);
+            Log.e("SoundManager", "Failed to load sound effects", e);
             loaded = false;
             initToneGenerator();
         }
@@ -83,7 +84,7 @@ public final class SoundManager {
     public final void play(SoundEvent type) {
         if (!enabled) return;
         if (!loaded) {
-            android.util.Log.d("SoundManager", "Sounds not loaded, skipping playback");
+            Log.d("SoundManager", "Sounds not loaded, skipping playback");
             return;
         }
         try {
@@ -96,11 +97,11 @@ public final class SoundManager {
                     // Priority 1, no loop, normal rate, with the same volume on both channels.
                     soundPool.play(id, volume, volume, 1, 0, 1.0f);
                 } else {
-                    android.util.Log.w("SoundManager", "Invalid sound ID for type: " + type);
+                    Log.w("SoundManager", "Invalid sound ID for type: " + type);
                 }
             }
         } catch (Exception e) {
-            android.util.Log.e("SoundManager", "Failed to play sound: " + type, e);
+            Log.e("SoundManager", "Failed to play sound: " + type, e);
         }
     }
 
@@ -128,7 +129,7 @@ public final class SoundManager {
                     break;
             }
         } catch (Exception e) {
-            android.util.Log.e("SoundManager", "Failed to play tone: " + type, e);
+            Log.e("SoundManager", "Failed to play tone: " + type, e);
         }
     }
 }

@@ -191,8 +191,8 @@ public class Game2048Activity extends BaseGameActivity {
             int count = 0;
             boolean lastMerged = false;
             for (int step = 0; step < boardSize; step++) {
-                int far = dRow + dCol > 0 ? boardSize - 1 - step : step;
-                int value = dRow == 0 ? board[line][far] : board[far][line];
+                int pos = dRow + dCol > 0 ? boardSize - 1 - step : step;
+                int value = dRow == 0 ? board[line][pos] : board[pos][line];
                 if (value == 0) continue;
                 if (count > 0 && values[count - 1] == value && !lastMerged) {
                     values[count - 1] *= 2;
@@ -205,9 +205,9 @@ public class Game2048Activity extends BaseGameActivity {
                 }
             }
             for (int step = 0; step < boardSize; step++) {
-                int far = dRow + dCol > 0 ? boardSize - 1 - step : step;
-                int[] row = dRow == 0 ? board[line] : board[far];
-                int col = dRow == 0 ? far : line;
+                int pos = dRow + dCol > 0 ? boardSize - 1 - step : step;
+                int[] row = dRow == 0 ? board[line] : board[pos];
+                int col = dRow == 0 ? pos : line;
                 moved |= row[col] != values[step];
                 row[col] = values[step];
             }
